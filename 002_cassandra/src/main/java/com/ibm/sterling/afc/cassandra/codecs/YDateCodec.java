@@ -1,0 +1,73 @@
+package com.ibm.sterling.afc.cassandra.codecs;
+
+import com.datastax.driver.core.DataType;
+import com.datastax.driver.core.LocalDate;
+import com.datastax.driver.core.ProtocolVersion;
+import com.datastax.driver.core.TypeCodec;
+import com.datastax.driver.core.exceptions.InvalidTypeException;
+import com.pelmevel.yfc.date.YDate;
+
+import java.nio.ByteBuffer;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Maps a CQL date column, which holds a day with no time of day, to YDate through the driver's
+ * date codec.
+ */
+public class YDateCodec extends TypeCodec<YDate>{
+
+    protected static final String _cqlNullStr = "NULL";
+    
+    public YDateCodec() {
+        super(DataType.date(), YDate.class);
+    }
+    
+
+    @Override
+    public ByteBuffer serialize(YDate value, ProtocolVersion protocolVersion) throws InvalidTypeException {
+        if (value == null)
+            return null;
+        // Any time of day in the YDate is lost, because LocalDate keeps only the day.
+        return TypeCodec.date().serialize(LocalDate.fromMillisSinceEpoch(value.getTime()), protocolVersion);
+    }
+
+    @Override
+    public YDate deserialize(ByteBuffer bytes, ProtocolVersion protocolVersion) throws InvalidTypeException {
+        // An empty buffer reads as null, the same as a missing one.
+        if (bytes == null || bytes.remaining() == 0)
+            return null;
+
+        LocalDate ld = null;
+        try {
+            ld = (LocalDate) TypeCodec.date().deserialize(bytes, protocolVersion);
+            // Going through the yyyy-MM-dd text rebuilds the day at midnight in the JVM's default
+            // time zone, not at UTC midnight.
+            Date utilDate = new SimpleDateFormat("yyyy-MM-dd").parse(ld.toString());
+            YDate yDate = YDate.newDate(new java.sql.Date(utilDate.getTime()));
+            return yDate;
+        } catch (ParseException e) {
+            throw new InvalidTypeException("Could not parse date string: '" + (ld == null ? "null" : ld.toString()) + "'");
+        }
+    }
+
+    @Override
+    public YDate parse(String value) throws InvalidTypeException {
+        if (value == null || value.trim().length() == 0 || value.equals(_cqlNullStr))
+            return null;
+        
+        // Unlike deserialize, this gives UTC midnight of the parsed day, so the two paths can
+        // differ by the zone offset.
+        return YDate.newDate(((LocalDate)TypeCodec.date().parse(value)).getMillisSinceEpoch());
+    }
+
+    @Override
+    public String format(YDate value) throws InvalidTypeException {
+        if (value == null)
+            return _cqlNullStr;
+        
+        return TypeCodec.date().format(LocalDate.fromMillisSinceEpoch(value.getTime()));
+    }
+
+}

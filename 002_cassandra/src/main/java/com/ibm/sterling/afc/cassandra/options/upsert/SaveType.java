@@ -1,0 +1,8 @@
+package com.ibm.sterling.afc.cassandra.options.upsert;
+
+/**
+ * Given once through the UpsertOp constructor and never changed afterwards.
+ */
+public enum SaveType {
+	NEW, UPDATED;
+}
