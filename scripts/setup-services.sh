@@ -1,0 +1,18 @@
+#!/usr/bin/env bash
+# One-time setup of the services the programs and tests use: PostgreSQL 15 from Debian's packages on
+# localhost with the database afc (user afc, password afc) and the DDL in 001_com's resources.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+
+if ! command -v pg_ctlcluster >/dev/null 2>&1; then
+  apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q postgresql
+fi
+pg_ctlcluster 15 main start 2>/dev/null || pg_ctlcluster 15 main status >/dev/null
+su postgres -c "psql -qtAc \"select 1 from pg_roles where rolname='afc'\"" | grep -q 1 \
+  || su postgres -c "psql -qc \"create role afc login password 'afc'\""
+su postgres -c "psql -qtAc \"select 1 from pg_database where datname='afc'\"" | grep -q 1 \
+  || su postgres -c "createdb -O afc afc"
+for f in 001_com/src/main/resources/sql/*.sql; do
+  [ -e "$f" ] && PGPASSWORD=afc psql -q -v ON_ERROR_STOP=1 -h localhost -U afc -d afc -f "$f"
+done
+echo "PostgreSQL ready: jdbc:postgresql://localhost:5432/afc"
