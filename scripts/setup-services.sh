@@ -15,4 +15,14 @@ su postgres -c "psql -qtAc \"select 1 from pg_database where datname='afc'\"" | 
 for f in 001_com/src/main/resources/sql/*.sql; do
   [ -e "$f" ] && PGPASSWORD=afc psql -q -v ON_ERROR_STOP=1 -h localhost -U afc -d afc -f "$f"
 done
+# JWT: a key store with the private key that signs tokens and a trust store with its certificate
+# (the settings ycp.jwt.auth.* in platform.properties point here), made once into .keys/ (git-ignored)
+if [ ! -f .keys/jwt-trust.jks ]; then
+  mkdir -p .keys && rm -f .keys/jwt-keys.jks
+  keytool -genkeypair -alias afc-jwt -keyalg RSA -keysize 2048 -dname CN=afc-jwt -validity 3650 \
+    -storetype JKS -keystore .keys/jwt-keys.jks -storepass changeit -keypass changeit 2>/dev/null
+  keytool -exportcert -alias afc-jwt -keystore .keys/jwt-keys.jks -storepass changeit -file .keys/afc-jwt.cer >/dev/null 2>&1
+  keytool -importcert -noprompt -alias afc-jwt -file .keys/afc-jwt.cer -storetype JKS \
+    -keystore .keys/jwt-trust.jks -storepass changeit >/dev/null 2>&1
+fi
 echo "PostgreSQL ready: jdbc:postgresql://localhost:5432/afc"
