@@ -2,7 +2,7 @@ package com.ibm.sterling.afc.services.remoteadapter.common.endpoint.impl.rest.po
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.ibm.sterling.afc.services.remoteadapter.common.endpoint.impl.rest.postprocess.info.Response;
+import com.ibm.sterling.afc.services.provider.ivadapter.common.endpoint.impl.rest.postprocess.info.Response;
 import com.pelmevel.yfc.log.YFCLogCategory;
 
 import java.util.Map;

@@ -1,8 +1,8 @@
 package com.ibm.sterling.afc.services.remoteadapter.common.endpoint.impl.rest.postprocess.component;
 
 import com.ibm.sterling.afc.services.remoteadapter.common.endpoint.impl.rest.postprocess.RestErrorReader;
-import com.ibm.sterling.afc.services.remoteadapter.common.endpoint.impl.rest.postprocess.info.Response;
-import com.ibm.sterling.afc.services.remoteadapter.common.strategy.Strategy;
+import com.ibm.sterling.afc.services.provider.ivadapter.common.endpoint.impl.rest.postprocess.info.Response;
+import com.ibm.sterling.afc.services.provider.ivadapter.common.strategy.Strategy;
 import com.pelmevel.yfc.log.YFCLogCategory;
 
 /**
