@@ -89,7 +89,7 @@ public class MetricSender {
 		}
 		
 		// End the file - no last comma
-		file = file.substring(0, file.length() - 1);
+		if (file.endsWith(",")) file = file.substring(0, file.length() - 1);
 		file += "]";
 		
 		return file;
