@@ -209,7 +209,7 @@ public class CassandraStore
 
 		if (opts.getTimestamp() != null)
 		{
-			stmt.setDefaultTimestamp(opts.getTimestamp().getTime());
+			stmt.setDefaultTimestamp(opts.getTimestamp().getTime() * 1000); // in microseconds
 		}
 
 		switch (opts.getSubmitOpts().getWhen())

@@ -121,7 +121,7 @@ public class ReflectiveTableAccessor<DbiT extends YFCEntity<? super DbiT>> exten
       values.add(handleNullUsingXMLName(attrXMLName, bean.getAttrForXMLName((attrXMLName))));
     }
     if (timestamp != null) {
-      values.add(timestamp.getTime());
+      values.add(timestamp.getTime() * 1000); // USING TIMESTAMP is in microseconds
     }
     if (ttlInSec != null) {
       values.add(ttlInSec);
@@ -193,7 +193,7 @@ public class ReflectiveTableAccessor<DbiT extends YFCEntity<? super DbiT>> exten
       // values. For example, both options, two changes and one key give five values.
       List<Object> values = new ArrayList<>();
       if (timestamp != null) {
-        values.add(timestamp.getTime());
+        values.add(timestamp.getTime() * 1000); // USING TIMESTAMP is in microseconds
       }
       if (ttlInSec != null) {
         values.add(ttlInSec);
@@ -223,7 +223,7 @@ public class ReflectiveTableAccessor<DbiT extends YFCEntity<? super DbiT>> exten
     List<Object> allValues = new ArrayList<>(values.size() + 1);
     // The USING TIMESTAMP marker precedes the where clause markers
     if (timestamp != null) {
-      allValues.add(timestamp.getTime());
+      allValues.add(timestamp.getTime() * 1000); // in microseconds
     }
     allValues.addAll(values);
     return Utils.bind(stmt, allValues);

@@ -157,8 +157,8 @@ public class WhereClause<DBI extends YFCEntity<? super DBI>> {
     }
     
     /**
-     * The varargs array goes to the holder as one value, not one clause per element; a call with
-     * no values still adds an IN clause with an empty array.
+     * The varargs go to the holder as one list value, not one clause per element; a call with
+     * no values still adds an IN clause with an empty list.
      */
     public WhereClause<DBI> andIn(String colName, String... values) {
         return andInHelper(colName, values);
@@ -221,9 +221,8 @@ public class WhereClause<DBI extends YFCEntity<? super DBI>> {
     }
     
     private WhereClause<DBI> andInHelper(String colName, Object[] values) {
-        // The whole array is passed as a single value, so the holder gets all IN values in one
-        // entry.
-        clauseHolder.addClause(new InColumn(colName), values);
+        // The values are passed as a single list, so the holder gets all IN values in one entry.
+        clauseHolder.addClause(new InColumn(colName), java.util.Arrays.asList(values));
         return this;
     }
 }

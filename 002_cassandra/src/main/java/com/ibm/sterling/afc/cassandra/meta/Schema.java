@@ -122,9 +122,9 @@ public class Schema {
                         Method getTableCodeMethod = clazz.getMethod("getTableCode", (Class[]) null);
                         String tableName = (String) getTableCodeMethod.invoke(null, (Object[]) null);
                         // The code is matched against relational table names. If it matches no
-                        // loaded table, the lookup is null and this put throws
-                        // NullPointerException, because ConcurrentHashMap rejects null values.
-                        classNameMap.put(clazz, getTableDefForRelationalTableName(tableName));
+                        // loaded table, nothing is cached and the lookup gives null.
+                        TableDef def = getTableDefForRelationalTableName(tableName);
+                        if (def != null) classNameMap.put(clazz, def);
                     } catch (NoSuchMethodException | SecurityException | IllegalAccessException
                             | IllegalArgumentException | InvocationTargetException e) {
                         throw new RuntimeException(e);

@@ -4,16 +4,16 @@ import com.datastax.driver.core.querybuilder.Clause;
 import com.datastax.driver.core.querybuilder.QueryBuilder;
 
 /**
- * Takes an array, not a single value. Each element becomes one candidate in the IN list.
+ * Takes one value, a list (or its bind marker): CQL binds the whole candidate list to a single IN marker.
  */
-public class InColumn extends ColumnAndOperator<Object[]> {
+public class InColumn extends ColumnAndOperator<Object> {
 
 	public InColumn(String cassandraName) {
 		super(cassandraName, Operator.IN);
 	}
 	
 	@Override
-	public Clause getCassandraClause(Object[] values) {
+	public Clause getCassandraClause(Object values) {
 		return QueryBuilder.in(getColumn(), values);
 	}
 	
