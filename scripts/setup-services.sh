@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # One-time setup of the services the programs and tests use: PostgreSQL 15 from Debian's packages on
-# localhost with the database afc (user afc, password afc) and the DDL in 001_com's resources.
+# localhost with the database afc (user afc, password afc) and the DDL in 001_com's resources, and a
+# Cassandra node on 127.0.0.1:9042 with the keyspace and tables of 002_cassandra's CQL file.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 
@@ -16,3 +17,4 @@ for f in 001_com/src/main/resources/sql/*.sql; do
   [ -e "$f" ] && PGPASSWORD=afc psql -q -v ON_ERROR_STOP=1 -h localhost -U afc -d afc -f "$f"
 done
 echo "PostgreSQL ready: jdbc:postgresql://localhost:5432/afc"
+./scripts/cassandra/cassandra.sh start
