@@ -6,7 +6,9 @@ package com.pelmevel.yfc.dblayer;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 public class PLTQueryBuilder {
@@ -15,6 +17,10 @@ public class PLTQueryBuilder {
 	private final List<Object> parameters = new ArrayList<Object>();
 
 	public PLTQueryBuilder() {
+	}
+
+	/** A condition on the table of that home; the stand-in keeps the condition's text alone. */
+	public PLTQueryBuilder(YFCDBTableHome<?> home) {
 	}
 
 	public PLTQueryBuilder append(String text) {
@@ -36,6 +42,13 @@ public class PLTQueryBuilder {
 	public PLTQueryBuilder appendString(String column, String op, String value) {
 		sql.append(column).append(' ').append(op).append(" ?");
 		parameters.add(value);
+		return this;
+	}
+
+	/** column op ?, with the timestamp bound as a parameter. */
+	public PLTQueryBuilder appendYTimestamp(String column, String op, Date value) {
+		sql.append(column).append(' ').append(op).append(" ?");
+		parameters.add(new Timestamp(value.getTime()));
 		return this;
 	}
 

@@ -13,6 +13,9 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
+import com.pelmevel.yfc.date.YDate;
+import com.pelmevel.yfc.date.YTimestamp;
+
 public class YFCElement {
 
 	private final Element element;
@@ -89,6 +92,17 @@ public class YFCElement {
 
 	public void setAttribute(String name, int value) {
 		element.setAttribute(name, String.valueOf(value));
+	}
+
+	/** A date or timestamp in its text form, yyyy-MM-dd'T'HH:mm:ss.SSS. */
+	public void setAttribute(String name, YDate value) {
+		element.setAttribute(name, value.getString());
+	}
+
+	/** The attribute read as a timestamp in the form yyyy-MM-dd'T'HH:mm:ss.SSS, or null when it is absent. */
+	public YTimestamp getYTimestampAttribute(String name) {
+		String value = getAttribute(name);
+		return value == null ? null : YTimestamp.newMutableTimestamp(value);
 	}
 
 	/** Removes the attribute and gives back the value it had, or null. */

@@ -19,6 +19,7 @@ import com.pelmevel.yfc.dom.YFCElement;
 public class EntityRepository {
 
 	private final Map<String, Entity> entities = new HashMap<String, Entity>();
+	private final Map<String, Entity> entitiesByTable = new HashMap<String, Entity>();
 
 	public EntityRepository() throws IOException, SAXException {
 		try (BufferedReader reader = new BufferedReader(new InputStreamReader(EntityRepository.class.getResourceAsStream("/database/entities.txt")))) {
@@ -27,7 +28,11 @@ public class EntityRepository {
 				if (line.endsWith(".xml") || line.endsWith(".XML")) {
 					YFCDocument doc = YFCDocument.parse(EntityRepository.class.getResourceAsStream("/database/entities/" + line));
 					for (YFCElement entity : doc.getDocumentElement().getChildren("Entity")) {
-						entities.put(entity.getAttribute("Name"), new Entity(entity));
+						Entity e = new Entity(entity);
+						entities.put(entity.getAttribute("Name"), e);
+						if (!entity.hasAttribute("Superclass")) {
+							entitiesByTable.put(e.getTableName(), e);
+						}
 					}
 				}
 			}
@@ -37,5 +42,10 @@ public class EntityRepository {
 	/** The entity of that name, or null. */
 	public Entity getEntity(String entityName) {
 		return entities.get(entityName);
+	}
+
+	/** The entity of that table (not a subclass entity sharing it), or null. */
+	public Entity getEntityForTable(String tableName) {
+		return entitiesByTable.get(tableName);
 	}
 }

@@ -1134,7 +1134,7 @@ public class CocDataExtractAgent extends YCPAbstractAgent implements CocDataExtr
 		        {
 					cat.debug("STATISTICS: TotalZipFileXfred- " + totalFileXfred 
 							+ " Bytes, TotalZipFileXfrTime- " + totalFileXfrTime);
-					double rate = (totalFileXfred / totalFileXfrTime);
+					double rate = ((double) totalFileXfred / totalFileXfrTime);
 					rate = YFCDoubleUtils.roundOff(rate, 2);
 					
 					cat.debug("STATISTICS: AVG FILE XFR RATE (KBPS)- " + rate);
