@@ -1205,9 +1205,10 @@ public class CocDataExtractAgent extends YCPAbstractAgent implements CocDataExtr
             		nextRun = YTimestamp.getLowTimestamp();
             	}
                 PLTQueryBuilder qBldr2 = new PLTQueryBuilder(YFS_Data_Extract_JobDBHome.getInstance());
-                // Jobs with RUN_AT at or after nextRun count as done. Pending is total minus done,
-                // never below zero.
+                // Jobs of this config with RUN_AT at or after nextRun count as done. Pending is total
+                // minus done, never below zero.
                 qBldr2.appendYTimestamp("RUN_AT",">=",nextRun);
+                qBldr2.appendAND().appendString("DATA_EXTRACT_CONFIG_KEY","=",cfg.getData_Extract_Config_Key());
                 
             	int doneJobs = 
             		YFS_Data_Extract_JobDBHome.getInstance().countWithWhere(ctx,qBldr2);
