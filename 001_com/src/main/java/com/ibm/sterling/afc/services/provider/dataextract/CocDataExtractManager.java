@@ -57,11 +57,13 @@ public class CocDataExtractManager implements CocDataExtracConstants
 		if (rows == 0)
 			return jobs;
 
+		// A column without a size (a timestamp, an integer) counts as a timestamp's 23 characters.
 		long rowLength = 0;
 		for (Attribute attribute : attributes)
 			rowLength += (attribute.getSize() > 0 ? attribute.getSize() : 23) + 1;
 		long rowsPerJob = Math.max(1, memory * 1024L / Math.max(1, threads) / rowLength);
 
+		// Each job ends at the MODIFYTS of the first row of the next; the last one ends at endts.
 		YTimestamp jobStart = startts;
 		for (long offset = rowsPerJob; jobStart != endts; offset += rowsPerJob)
 		{
