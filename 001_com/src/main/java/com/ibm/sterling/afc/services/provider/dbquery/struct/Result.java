@@ -46,6 +46,8 @@ public class Result {
 			// Remember the last page's max PK before reading the next page
 			if (query.getMaxPkValue() != null && query.getAction()) {
 				query.addPrevPk(query.getMaxPkValue());
+			} else if (query.getAction()) {
+				query.setPrevPks(""); // forward from no current page is page 1 again: no previous pages
 			}
 
 			while (rs.next()) {
