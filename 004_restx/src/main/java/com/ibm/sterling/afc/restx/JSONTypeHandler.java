@@ -133,7 +133,7 @@ public class JSONTypeHandler implements  TypeHandler {
 		if( "Nested-Items".equalsIgnoreCase(req.getHeader("X-XAPI-JSON-List-Format")) ) {
 			JSONObject root = new JSONObject();
 			try {
-				root.put("href", req.getRequestURL() + "?" + req.getQueryString());
+				root.put("href", req.getRequestURL() + (req.getQueryString() == null ? "" : "?" + req.getQueryString()));
 				String itemHeader = respHeaders.get("Content-Range");
 				if( itemHeader != null ) {
 					// For "items 0-24/100", "0-24" is passed to parseBasicRange. Without a '/',

@@ -387,7 +387,7 @@ public class RestServlet extends HttpServlet {
 			acceptHeader = "TRACE, OPTIONS";
 			break;
 		}
-		resp.setHeader("Accept", acceptHeader);
+		resp.setHeader("Allow", acceptHeader);
 	}
 	
 	private String[] getReqPath(final HttpServletRequest req) {
