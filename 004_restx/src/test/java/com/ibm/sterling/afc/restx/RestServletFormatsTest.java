@@ -45,9 +45,9 @@ class RestServletFormatsTest {
 		HttpResponse<String> indented = rest.call("GET", "/order/detail?OrderNo=X2", null, "Accept", "text/html, application/json; indent=3");
 		assertTrue(indented.body().startsWith("{\n   \"") && indented.body().contains("\"OrderNo\": \"X2\""), indented.body());
 
-		HttpResponse<String> xmlOut = rest.call("GET", "/order/detail?OrderNo=X2", null, "Accept", "application/*");
-		assertTrue(xmlOut.body().startsWith("{"), "JSON comes first among equal matches: " + xmlOut.body());
-		xmlOut = rest.call("GET", "/order/detail?OrderNo=X2", null, "Accept", "application/json;q=0, */*");
+		HttpResponse<String> wildcard = rest.call("GET", "/order/detail?OrderNo=X2", null, "Accept", "application/*");
+		assertTrue(wildcard.body().startsWith("{"), "JSON comes first among equal matches: " + wildcard.body());
+		HttpResponse<String> xmlOut = rest.call("GET", "/order/detail?OrderNo=X2", null, "Accept", "application/json;q=0, */*");
 		assertTrue(xmlOut.body().startsWith("<Order "), xmlOut.body());
 	}
 
