@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # One-time setup of the services the programs and tests use: PostgreSQL 15 from Debian's packages on
-# localhost with the database afc (user afc, password afc) and the DDL in 001_com's resources.
+# localhost with the database afc (user afc, password afc) and the DDL in 001_com's resources, and a
+# Cassandra node on 127.0.0.1:9042 with the keyspace and tables of 002_cassandra's CQL file.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 
@@ -26,3 +27,4 @@ if [ ! -f .keys/jwt-trust.jks ]; then
     -keystore .keys/jwt-trust.jks -storepass changeit >/dev/null 2>&1
 fi
 echo "PostgreSQL ready: jdbc:postgresql://localhost:5432/afc"
+./scripts/cassandra/cassandra.sh start
