@@ -27,10 +27,18 @@ public class YFCException extends RuntimeException {
 		this.errorDescription = errorDescription;
 	}
 
+	/** Wraps the cause; a wrapped YFCException keeps its code, description and attributes. */
 	public YFCException(Throwable cause) {
 		super(cause);
-		this.errorCode = cause.getClass().getName();
-		this.errorDescription = cause.getMessage();
+		if (cause instanceof YFCException) {
+			YFCException inner = (YFCException) cause;
+			this.errorCode = inner.errorCode;
+			this.errorDescription = inner.errorDescription;
+			this.attributes.putAll(inner.attributes);
+		} else {
+			this.errorCode = cause.getClass().getName();
+			this.errorDescription = cause.getMessage();
+		}
 	}
 
 	public void setErrorDescription(String errorDescription) {
