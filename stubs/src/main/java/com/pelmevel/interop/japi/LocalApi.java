@@ -3,10 +3,14 @@
  * element and gives it <X>Key when absent, get<X>List returns <X>List with the stored <X> elements
  * matching the input's attributes, get<X>Details the first match, change<X> merges the input's
  * attributes into the record with the same <X>Key, delete<X> removes it; executeFlow hands back its
- * input. Other API names are refused, as the platform refuses an unknown API.
+ * input. getUserHierarchy reads the user of the input's Loginid from the tables YFS_USER and
+ * YFS_PERSON_INFO. Other API names are refused, as the platform refuses an unknown API.
  */
 package com.pelmevel.interop.japi;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -22,6 +26,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import com.pelmevel.interop.client.SystemEnv;
+import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCCommon;
@@ -36,6 +41,9 @@ class LocalApi implements YIFApi {
 	private final AtomicLong sequence = new AtomicLong();
 
 	public synchronized Document invoke(YFSEnvironment env, String apiName, Document input) throws YFSException {
+		if ("getUserHierarchy".equals(apiName)) {
+			return getUserHierarchy(YFCDocument.getDocumentFor(input).getDocumentElement().getAttribute("Loginid"));
+		}
 		Matcher m = API.matcher(apiName);
 		if (!m.matches() || "get".equals(m.group(1)) == (m.group(3) == null)) {
 			throw error("UnknownApi", "No such API: " + apiName, "ApiName", apiName);
@@ -94,6 +102,36 @@ class LocalApi implements YIFApi {
 
 	/** An environment holds no resources here. */
 	public void releaseEnvironment(YFSEnvironment env) {
+	}
+
+	private static Document getUserHierarchy(String loginId) throws YFSException {
+		YCPContext ctx = new YCPContext(loginId, "getUserHierarchy");
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement("SELECT U.USER_KEY, P.EMAILID FROM YFS_USER U"
+				+ " LEFT JOIN YFS_PERSON_INFO P ON P.PERSON_INFO_KEY = U.CONTACTADDRESS_KEY"
+				+ " WHERE U.LOGINID = ?")) {
+			ps.setString(1, loginId);
+			try (ResultSet rs = ps.executeQuery()) {
+				if (!rs.next()) {
+					throw error("UserNotFound", "No user has this Loginid", "Loginid", loginId);
+				}
+				YFCDocument out = YFCDocument.createDocument("User");
+				YFCElement user = out.getDocumentElement();
+				user.setAttribute("Loginid", loginId);
+				user.setAttribute("UserKey", rs.getString("USER_KEY").trim());
+				if (rs.getString("EMAILID") != null) {
+					user.createChild("ContactPersonInfo").setAttribute("EMailID", rs.getString("EMAILID"));
+				}
+				return out.getDocument();
+			}
+		} catch (SQLException e) {
+			throw error("DatabaseError", e.getMessage(), "Loginid", loginId);
+		} finally {
+			try {
+				ctx.close();
+			} catch (SQLException e) {
+				YFCCommon.noop();
+			}
+		}
 	}
 
 	private static boolean matches(YFCDocument record, Map<String, String> attrs) {

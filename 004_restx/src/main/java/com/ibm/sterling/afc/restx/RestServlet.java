@@ -160,6 +160,7 @@ public class RestServlet extends HttpServlet {
 				} else if (path.length > 0 && "jwt".equals(path[0])) {
 	
 					new RestJWTResource(config).service(req, resp);
+					return;
 				}
 			}
 			// HttpServlet.service does not dispatch PATCH to a handler, so it is routed here.
