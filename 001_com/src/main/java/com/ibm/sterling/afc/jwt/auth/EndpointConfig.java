@@ -18,10 +18,6 @@ public class EndpointConfig {
 		this.name = name;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public String getProperty(String key) {
 		String value = Manager.getProperty(PREFIX + name + "." + key);
 		return value != null ? value : Manager.getProperty(PREFIX + key);
