@@ -1,17 +1,13 @@
 /*
- * Stand-in for the host platform's entity of a YFS_USER row.
+ * Stand-in for the host platform's generated entity of YFS_USER: a user.
  */
 package com.pelmevel.shared.dbi;
 
-public class YFS_User {
+import com.pelmevel.yfc.dblayer.YFCDBRecord;
 
-	private final String loginid;
-
-	public YFS_User(String loginid) {
-		this.loginid = loginid;
-	}
+public class YFS_User extends YFCDBRecord {
 
 	public String getLoginid() {
-		return loginid;
+		return getString("LOGINID");
 	}
 }
