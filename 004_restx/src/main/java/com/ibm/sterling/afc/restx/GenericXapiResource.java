@@ -40,16 +40,15 @@ public class GenericXapiResource {
 
 	/** The query parameters as attributes of the noun's element, with the id as its key. */
 	private ApiInput paramInput(final String noun, final String id) {
-		return new ApiInput() {
+		return keyed(new ApiInput() {
 			public YFCDocument getInputXML(ApiCall api) {
 				YFCDocument doc = YFCDocument.createDocument(noun);
 				for (Map.Entry<String, String[]> param : request.getParameterMap().entrySet()) {
 					if (!param.getKey().startsWith("_")) doc.getDocumentElement().setAttribute(param.getKey(), param.getValue()[0]);
 				}
-				if (id != null) doc.getDocumentElement().setAttribute(noun + "Key", id);
 				return doc;
 			}
-		};
+		}, noun, id);
 	}
 
 	/** The body, with the id as the noun's key when one is given. */
@@ -61,6 +60,12 @@ public class GenericXapiResource {
 				return doc;
 			}
 		};
+	}
+
+	/** verb + Noun + suffix on the noun of the base API, e.g. getOrderList. */
+	private YFCDocument nounCall(String verb, String baseApi, String suffix, ApiInput input) throws Exception {
+		String noun = noun(baseApi);
+		return call(new ApiCall(noun, verb + noun + suffix), input, false);
 	}
 
 	private YFCDocument call(ApiCall call, ApiInput input, boolean flow) throws Exception {
@@ -78,8 +83,7 @@ public class GenericXapiResource {
 	 * the requested page size as X-XAPI-Page-Size.
 	 */
 	public YFCDocument invokeList(String baseApi, Map<String, String> respHeaders) throws Exception {
-		String noun = noun(baseApi);
-		YFCDocument out = call(new ApiCall(noun, "get" + noun + "List"), paramInput(noun, null), false);
+		YFCDocument out = nounCall("get", baseApi, "List", paramInput(noun(baseApi), null));
 		String range = request.getHeader("Range");
 		int[] page = range != null && range.startsWith("items=") ? ApiCall.parseBasicRange(range.substring(6)) : null;
 		if (page != null && out != null) {
@@ -96,28 +100,23 @@ public class GenericXapiResource {
 	}
 
 	public YFCDocument invokeDetail(String baseApi, String id) throws Exception {
-		String noun = noun(baseApi);
-		return call(new ApiCall(noun, "get" + noun + "Details"), paramInput(noun, id), false);
+		return nounCall("get", baseApi, "Details", paramInput(noun(baseApi), id));
 	}
 
 	public YFCDocument invokeCreate(String baseApi, ApiInput input) throws Exception {
-		String noun = noun(baseApi);
-		return call(new ApiCall(noun, "create" + noun), input, false);
+		return nounCall("create", baseApi, "", input);
 	}
 
 	public YFCDocument invokeAltApi(String verb, String baseApi, String id, ApiInput input) throws Exception {
-		String noun = noun(baseApi);
-		return call(new ApiCall(noun, verb + noun), keyed(input, noun, id), false);
+		return nounCall(verb, baseApi, "", keyed(input, noun(baseApi), id));
 	}
 
 	public YFCDocument invokeModify(String baseApi, String id, ApiInput input) throws Exception {
-		String noun = noun(baseApi);
-		return call(new ApiCall(noun, "change" + noun), keyed(input, noun, id), false);
+		return invokeAltApi("change", baseApi, id, input);
 	}
 
 	public YFCDocument invokeDelete(String baseApi, String id) throws Exception {
-		String noun = noun(baseApi);
-		return call(new ApiCall(noun, "delete" + noun), paramInput(noun, id), false);
+		return nounCall("delete", baseApi, "", paramInput(noun(baseApi), id));
 	}
 
 	public YFCDocument invokeApi(String apiName, ApiInput input) throws Exception {
@@ -125,7 +124,7 @@ public class GenericXapiResource {
 	}
 
 	public YFCDocument invokeGeneric(String noun, String verb, ApiInput input) throws Exception {
-		return call(new ApiCall(noun(noun), verb + noun(noun)), input, false);
+		return nounCall(verb, noun, "", input);
 	}
 
 	public YFCDocument invokeService(String flowName, ApiInput input) throws Exception {

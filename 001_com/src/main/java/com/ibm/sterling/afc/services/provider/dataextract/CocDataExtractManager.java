@@ -34,6 +34,12 @@ public class CocDataExtractManager implements CocDataExtracConstants
 {
 	private static YFCLogCategory cat = YFCLogCategory.instance(CocDataExtractManager.class.getName());
 
+	/** The rows of the table changed in a window [?, ?): " FROM table WHERE MODIFYTS >= ? AND MODIFYTS < ?". */
+	private static String window(String table)
+	{
+		return " FROM " + table + " WHERE " + MODIFYTS_COLUMN + " >= ? AND " + MODIFYTS_COLUMN + " < ?";
+	}
+
 	/**
 	 * The DataExtractJob messages for the window [startts, endts) of the config's table; none when no
 	 * row changed in it. Each job holds at most the rows that fit in its thread's share of the memory
@@ -45,7 +51,7 @@ public class CocDataExtractManager implements CocDataExtracConstants
 			int memory, int threads) throws SQLException
 	{
 		List<Attribute> attributes = getAttributes(er, dec.getTable_Name(), columns);
-		String window = " FROM " + dec.getTable_Name() + " WHERE " + MODIFYTS_COLUMN + " >= ? AND " + MODIFYTS_COLUMN + " < ?";
+		String window = window(dec.getTable_Name());
 		List<Document> jobs = new ArrayList<Document>();
 		long rows = 0;
 		try (PreparedStatement ps = prepare(ctx, "SELECT COUNT(*)" + window, startts, endts); ResultSet rs = ps.executeQuery())
@@ -122,8 +128,7 @@ public class CocDataExtractManager implements CocDataExtracConstants
 			StringBuffer content = new StringBuffer(String.join(FIELD_DELIMITER, names)).append('\n');
 			int headerLength = content.length();
 			long rows = 0;
-			try (PreparedStatement ps = prepare(ctx, "SELECT " + String.join(", ", names) + " FROM " + table + " WHERE " + MODIFYTS_COLUMN + " >= ? AND "
-					+ MODIFYTS_COLUMN + " < ? ORDER BY " + MODIFYTS_COLUMN, startts, endts); ResultSet rs = ps.executeQuery())
+			try (PreparedStatement ps = prepare(ctx, "SELECT " + String.join(", ", names) + window(table) + " ORDER BY " + MODIFYTS_COLUMN, startts, endts); ResultSet rs = ps.executeQuery())
 			{
 				while (rs.next())
 				{

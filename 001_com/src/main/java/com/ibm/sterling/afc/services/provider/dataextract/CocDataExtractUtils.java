@@ -93,7 +93,7 @@ public class CocDataExtractUtils implements CocDataExtracConstants
 
 	public static int getPort()
 	{
-		return Integer.parseInt(Manager.getStringProperty("yfs", PROP_SFTP_PORT, "22").trim());
+		return Manager.getIntProperty("yfs", PROP_SFTP_PORT, 22);
 	}
 
 	public static String getUsername()
