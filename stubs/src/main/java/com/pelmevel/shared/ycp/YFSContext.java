@@ -31,11 +31,15 @@ public abstract class YFSContext implements YFCDBContext, YFSEnvironment {
 
 	public Connection getConnection() throws SQLException {
 		if (connection == null || connection.isClosed()) {
-			connection = DriverManager.getConnection(Manager.getDBProperty("url"), Manager.getDBProperty("user"),
-					Manager.getDBProperty("password"));
+			connection = openConnection();
 			connection.setAutoCommit(false);
 		}
 		return connection;
+	}
+
+	/** A new connection to the platform database of the settings. */
+	public static Connection openConnection() throws SQLException {
+		return DriverManager.getConnection(Manager.getDBProperty("url"), Manager.getDBProperty("user"), Manager.getDBProperty("password"));
 	}
 
 	public void addListener(YFCDBContextListener listener) {

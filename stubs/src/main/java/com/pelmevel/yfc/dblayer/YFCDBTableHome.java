@@ -51,11 +51,7 @@ public abstract class YFCDBTableHome<T extends YFCDBRecord> {
 		this.tableName = tableName;
 		this.keyColumn = columns[0];
 		for (String column : columns) {
-			StringBuilder xmlName = new StringBuilder();
-			for (String part : column.toLowerCase().split("_")) {
-				xmlName.append(Character.toUpperCase(part.charAt(0))).append(part.substring(1));
-			}
-			attributes.put(xmlName.toString(), new Attribute(column));
+			attributes.put(YFCEntityDBHome.toAttrName(column), new Attribute(column));
 		}
 	}
 

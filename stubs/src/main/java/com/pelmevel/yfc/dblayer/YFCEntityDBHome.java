@@ -8,7 +8,6 @@ package com.pelmevel.yfc.dblayer;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -18,6 +17,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.obbenor.woodstock.util.frame.Manager;
+import com.pelmevel.shared.ycp.YFSContext;
 
 public class YFCEntityDBHome {
 
@@ -63,8 +63,7 @@ public class YFCEntityDBHome {
 
 	private static YFCEntityDBHome readFromDatabase(String tableName) {
 		String schema = Manager.getDBProperty(Manager.getProperty("si_config", "DB_POOL") + ".schema");
-		try (Connection conn = DriverManager.getConnection(Manager.getDBProperty("url"), Manager.getDBProperty("user"),
-				Manager.getDBProperty("password"))) {
+		try (Connection conn = YFSContext.openConnection()) {
 			DatabaseMetaData meta = conn.getMetaData();
 			String table = meta.storesLowerCaseIdentifiers() ? tableName.toLowerCase()
 					: meta.storesUpperCaseIdentifiers() ? tableName.toUpperCase() : tableName;
@@ -92,7 +91,8 @@ public class YFCEntityDBHome {
 		}
 	}
 
-	private static String toAttrName(String columnName) {
+	/** A column name in the platform's attribute form: ORDER_HEADER_KEY -> OrderHeaderKey. */
+	static String toAttrName(String columnName) {
 		StringBuilder name = new StringBuilder();
 		for (String part : columnName.toLowerCase().split("_")) {
 			if (!part.isEmpty()) {

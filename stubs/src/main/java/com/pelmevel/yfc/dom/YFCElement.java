@@ -13,6 +13,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
+import com.obbenor.baseutil.SCXmlUtil;
 import com.pelmevel.yfc.date.YDate;
 import com.pelmevel.yfc.date.YTimestamp;
 
@@ -135,7 +136,7 @@ public class YFCElement {
 	}
 
 	public YFCElement createChild(String name) {
-		return wrap((Element) element.appendChild(element.getOwnerDocument().createElement(name)));
+		return wrap(SCXmlUtil.createChild(element, name));
 	}
 
 	public YFCElement getChildElement(String name) {
@@ -144,12 +145,7 @@ public class YFCElement {
 
 	/** The first child element of that name; created when absent and create is true, else null. */
 	public YFCElement getChildElement(String name, boolean create) {
-		for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element && n.getNodeName().equals(name)) {
-				return wrap((Element) n);
-			}
-		}
-		return create ? createChild(name) : null;
+		return wrap(SCXmlUtil.getChildElement(element, name, create));
 	}
 
 	public YFCIterable getChildren() {

@@ -4,10 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.ibm.sterling.afc.jwt.auth.JWTTestKeys;
 import com.ibm.sterling.afc.jwt.auth.PLTLJWTAuthenticationUtil;
-import com.obbenor.woodstock.util.frame.Manager;
+import com.pelmevel.shared.ycp.YFSContext;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 
 import org.junit.jupiter.api.AfterAll;
@@ -53,7 +52,7 @@ class UserEmailMapperTest {
 	}
 
 	private static Connection connect() throws Exception {
-		return DriverManager.getConnection(Manager.getDBProperty("url"), Manager.getDBProperty("user"), Manager.getDBProperty("password"));
+		return YFSContext.openConnection();
 	}
 
 	private static void addUser(String n, String loginId, String email) throws Exception {
