@@ -109,6 +109,7 @@ public class TruncateScriptGenerator {
 				if (null != line && (line.endsWith(".xml") || line.endsWith(".XML"))) {
 					InputStream inputStreamForEntity = TruncateScriptGenerator.class.getResourceAsStream(sEntitiesDirectory + "/" + line);
 					YFCDocument doc = YFCDocument.parse(inputStreamForEntity);
+					inputStreamForEntity.close();
 					YFCNodeList nList = doc.getElementsByTagName("Entity");
 					for (int i = 0; i < nList.getLength(); i++) {
 						YFCElement temp = (YFCElement) nList.item(i);
@@ -142,7 +143,7 @@ public class TruncateScriptGenerator {
 			}
 	
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Truncate script generation failed", e);
 		} finally {
 			try {
 				if (reader != null) {

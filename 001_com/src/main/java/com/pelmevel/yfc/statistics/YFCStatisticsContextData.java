@@ -27,7 +27,7 @@ public class YFCStatisticsContextData {
 	private String sContextName = null ;
 	private String serviceName = null ;
 	private String type = null ;
-	private final List<IStatisticObject> objList = new ArrayList<>();
+	private final List<IStatisticObject> objList = Collections.synchronizedList(new ArrayList<>());
 	private static final String host;
 	/**
 	 * Collection is on unless the property is exactly "N"; a missing property means on.
@@ -246,8 +246,9 @@ public class YFCStatisticsContextData {
 		if(bCollectStat)
 		{
 			// The collector sees the totals before they are cleared; the totals, this key's
-			// thread-local entry and the start time are then reset together.
-			synchronized(this)
+			// thread-local entry and the start time are then reset together, under the lock that
+			// adds take.
+			synchronized(values)
 			{
 				if(_statisticsCollector != null) {
 					_statisticsCollector.collectStatistics(this);
@@ -259,10 +260,12 @@ public class YFCStatisticsContextData {
 		}
 		// Pending export records are flushed even when aggregate collection is off.
 		if (collectForExport){
-			for(IStatisticObject obj : objList){
-				YFCStatisticsContextFactory.getInstance().collectStatistic(obj);
+			synchronized(objList){
+				for(IStatisticObject obj : objList){
+					YFCStatisticsContextFactory.getInstance().collectStatistic(obj);
+				}
+				objList.clear();
 			}
-			objList.clear();
 		}
 	}
 	public void setStatisticsCollector(YFCStatisticsCollector sc)

@@ -455,6 +455,7 @@ public class CocDataExtractAgent extends YCPAbstractAgent implements CocDataExtr
 				YFS_Data_Extract_Config newdec = 
 					YFS_Data_Extract_ConfigDBHome.getInstance().
 						selectWithPKForUpd(newCtx, dec.getData_Extract_Config_Key());
+				if(newdec == null) continue; // deleted meanwhile: nothing to revert
 				newdec.setRunning_Status("-1");
 				newdec.update();
 				update = true;
@@ -965,6 +966,8 @@ public class CocDataExtractAgent extends YCPAbstractAgent implements CocDataExtr
 					catch (InterruptedException e) 
 					{
 						cat.error(e.getMessage());
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 			}
@@ -981,7 +984,7 @@ public class CocDataExtractAgent extends YCPAbstractAgent implements CocDataExtr
 				YFS_Data_Extract_Config dec = 
 					YFS_Data_Extract_ConfigDBHome.getInstance()
 					.selectWithPKForUpd(oEnv, configKey);
-				if(!"-1".equals(dec.getRunning_Status()))
+				if(dec != null && !"-1".equals(dec.getRunning_Status()))
 				{
 					dec.setRunning_Status("-1");
 					dec.update();

@@ -76,7 +76,7 @@ public class DBQueryClient {
         	
         	input= c.readLine("Enter query, q for quit: ");
         	
-        	if(input.equalsIgnoreCase("q"))
+        	if(input == null || input.equalsIgnoreCase("q"))
         		System.exit(0);
         	
         	Query query = new Query(input, 5);            
@@ -90,12 +90,12 @@ public class DBQueryClient {
         	
         	while(true){
         		String next = c.readLine("Press enter for new query, n for more results, p for previous results");
-        		if(next.equalsIgnoreCase("n")){
+        		if("n".equalsIgnoreCase(next)){
         			rt.getQueryObject().setAction(true); //setting action to true for getting next rows
         			rt = dqc.getResults(ctx, rt.getQueryObject());
         			rt.print();
         			System.out.println();
-        		}else if(next.equalsIgnoreCase("p")){
+        		}else if("p".equalsIgnoreCase(next)){
         			rt.getQueryObject().setAction(false); //setting action to false for getting previous rows
         			rt = dqc.getResults(ctx, rt.getQueryObject());
         			rt.print();

@@ -407,6 +407,9 @@ public class Query {
 			return executableQuery[0] + getLimitClause(next) + " FETCH FIRST " + rowLimit +" ROWS ONLY";
 		} else {
 			if(executableQuery[0].toLowerCase().contains("fetch first")) {
+				Matcher matcher = Pattern.compile("fetch\\s+first\\s+(\\d+)\\s+rows\\s+only", Pattern.CASE_INSENSITIVE).matcher(executableQuery[0]);
+				if(matcher.find() && Integer.parseInt(matcher.group(1)) > 3000)
+					return matcher.replaceFirst("FETCH FIRST 3000 ROWS ONLY");
 				return executableQuery[0];
 			}
 			if(rowLimit>0 && rowLimit<3000)
@@ -429,6 +432,7 @@ public class Query {
 				checkSchemaOnSubqueries(matcher.group(2));
 			else
 				getColumnLabelsAndCheckSchema(matcher.group(2));
+			return;
 		}
 		
 		pattern = Pattern.compile("select\\s+(.*?)\\s+from\\s+(.+)", Pattern.CASE_INSENSITIVE);
@@ -451,6 +455,16 @@ public class Query {
 	 */
 	private String[] prepareQuery(String sQuery) throws YFCException, SQLException {
 		checkForModifyingSQL(sQuery);
+		// Subqueries, in the where part too, may read only the configured schema.
+		Matcher subqueries = Pattern.compile("\\(\\s*select\\s", Pattern.CASE_INSENSITIVE).matcher(sQuery);
+		while(subqueries.find()) {
+			int depth = 0, end = subqueries.start();
+			do {
+				char c = sQuery.charAt(end++);
+				depth += c == '(' ? 1 : c == ')' ? -1 : 0;
+			} while(depth > 0 && end < sQuery.length());
+			checkSchemaOnSubqueries(sQuery.substring(subqueries.start(), end));
+		}
 		String[] result = null;
 		
 	    Pattern pattern = Pattern.compile("select\\s+(.*?)\\s+from\\s+(\\(.*\\)|.+?)\\s*(where|having|group by|order by)\\s*(.*)", Pattern.CASE_INSENSITIVE);
@@ -696,7 +710,7 @@ public class Query {
 					String wherePart = g4.substring(0,g4.toLowerCase().indexOf("order by"));
 					String orderPart = g4.substring(g4.toLowerCase().indexOf("order by") + "order by ".length());
 					if(orderPart.regionMatches(true, 0, primaryKey, 0, primaryKey.length()) || (label != null && !label.trim().isEmpty() && orderPart.regionMatches(true, 0, label + "." + primaryKey, 0, (label+"."+primaryKey).length())))
-						clause = " AND " + wherePart + " ORDER BY " + orderPart;
+						clause = " AND (" + wherePart + ") ORDER BY " + orderPart;
 					else {
 						YFCException ex = new YFCException(INPUT_EXCEPTION);
 						ex.setErrorDescription("Cannot publish an ordered result. Please run the Query without Pagination.");
@@ -704,7 +718,7 @@ public class Query {
 					}
 				}
 				else {
-					clause = " AND " + g4;
+					clause = " AND (" + g4 + ")";
 					clause = clause + (label != null ? " ORDER BY " + label + "." + primaryKey : " ORDER BY " + primaryKey);
 				}
 			} else {
@@ -927,7 +941,11 @@ public class Query {
 					tokenList.contains("insert") ||
 					tokenList.contains("truncate")||
 					tokenList.contains("reorg")||
-					tokenList.contains("runstats")) {
+					tokenList.contains("runstats")||
+					tokenList.contains("merge")||
+					tokenList.contains("grant")||
+					tokenList.contains("revoke")||
+					tokenList.contains("call")) {
 				YFCException ex = new YFCException(INPUT_EXCEPTION);
 				ex.setErrorDescription("Queries containing modifying SQL statements are not permitted.");
 				throw ex;

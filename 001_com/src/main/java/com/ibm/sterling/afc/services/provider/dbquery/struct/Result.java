@@ -173,7 +173,7 @@ public class Result {
 	public String getHTMLTableHeaderRow() {
 		String html = "<tr>";
 		for (String header : headers) {
-			html += "<th align=\"left\">" + header + "</th>";
+			html += "<th align=\"left\">" + HTMLEncode.htmlEscape(header) + "</th>";
 		}
 		html += "</tr>";
 		return html;

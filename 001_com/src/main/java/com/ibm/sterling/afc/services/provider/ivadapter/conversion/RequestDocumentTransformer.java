@@ -22,8 +22,8 @@ public class RequestDocumentTransformer implements Function<Request, Document, R
 		documentElement.setAttribute("HTTPMethod", input.getMethod());
 
 
-		// RequestHeaders, RequestParameters and Input are always created, even when the request
-		// has none, so the document shape is fixed.
+		// RequestHeaders and RequestParameters are always created, even when the request has none.
+		// Input is created only for a body.
 		YFCElement headersNode = documentElement.createChild("RequestHeaders");
 		if (input.getHeaders() != null) {
 			for (KVPair<String, String> header : input.getHeaders()) {
@@ -56,11 +56,10 @@ public class RequestDocumentTransformer implements Function<Request, Document, R
 			}	
 		}
 		
-		YFCElement outputNode = documentElement.createChild("Input");
-		// Input stays empty when there is no body; DocumentRequestTransformer rejects an Input
-		// with no node value.
+		// Without a body there is no Input, since DocumentRequestTransformer rejects an Input with
+		// no node value.
 		if (input.getBody() != null) {
-			outputNode.setNodeValue(input.getBody());
+			documentElement.createChild("Input").setNodeValue(input.getBody());
 		}
 		
 		return documentElement.getOwnerDocument().getDocument();

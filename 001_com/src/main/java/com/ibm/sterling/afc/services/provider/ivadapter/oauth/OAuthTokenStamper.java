@@ -57,9 +57,9 @@ public class OAuthTokenStamper implements Strategy<Request, OAuthTokenStamper.Un
 	}
 	
 	protected OAuthResponse resolveToken(Request input){
-		// The key is the URI path only. Requests to different hosts or with different queries but
-		// the same path share one token.
-		String tokenCacheKey = input.getURI().getPath();
+		// The key is the URI's host, port and path. Requests with different queries but the same
+		// host and path share one token.
+		String tokenCacheKey = input.getURI().getAuthority() + input.getURI().getPath();
 		
 		Lock tokenLock = getLock(tokenCacheKey);
 		OAuthResponse storedResponse = TOKEN_CACHE.get(tokenCacheKey);

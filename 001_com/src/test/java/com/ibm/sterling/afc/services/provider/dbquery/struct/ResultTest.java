@@ -81,6 +81,15 @@ class ResultTest {
         assertEquals(keys(1, 2, 3, 4, 5), firstColumn(r));
         r = page(r, true);
         assertEquals(keys(9, 10, 12), firstColumn(r));
+
+        r = client.getResults(ctx, paged("select ORDER_HEADER_KEY from YFS_ORDER_HEADER where ENTERPRISE_KEY = 'MATRIX' or TOTAL_AMOUNT > 100"));
+        assertEquals(keys(1, 3, 6, 7, 8), firstColumn(r));
+        assertEquals(keys(9, 11), firstColumn(page(r, true)));
+
+        r = client.getResults(ctx, paged("select ORDER_LINE_KEY from YFS_ORDER_LINE where ORDER_HEADER_KEY in"
+                + " (select ORDER_HEADER_KEY from YFS_ORDER_HEADER where ENTERPRISE_KEY = 'MATRIX')"));
+        assertEquals(List.of("202401010000000000000108", "202401010000000000000109", "202401010000000000000110",
+                "202401010000000000000113"), firstColumn(r));
     }
 
     @Test
@@ -114,8 +123,12 @@ class ResultTest {
                 refusal("update YFS_ORDER_HEADER set TOTAL_AMOUNT = 0"));
         assertEquals("Queries containing modifying SQL statements are not permitted.",
                 refusal("select * from YFS_ORDER_LINE where ITEM_ID = 'x' or 1 = 1; drop table YFS_ORDER_LINE"));
+        assertEquals("Queries containing modifying SQL statements are not permitted.",
+                refusal("revoke select on YFS_ORDER_HEADER from public"));
         assertEquals(0, client.getResults(ctx, paged("select * from YFS_ORDER_LINE where ITEM_ID = 'drop'")).getRowCount());
         assertEquals("Unauthorized access to schema pg_catalog", refusal("select * from pg_catalog.pg_tables"));
+        assertEquals("Unauthorized access to schema pg_catalog",
+                refusal("select * from YFS_ORDER_LINE where ITEM_ID in (select tablename from pg_catalog.pg_tables)"));
         assertEquals(5, client.getResults(ctx, paged("select * from public.YFS_ORDER_LINE")).getRowCount());
         assertEquals("YFS_NO_SUCH_TABLE is not a valid table.", refusal("select * from YFS_NO_SUCH_TABLE"));
         assertEquals("Cannot publish an ordered result. Please run the Query without Pagination.",
@@ -141,11 +154,11 @@ class ResultTest {
 
     @Test
     void htmlTableEscapesValuesAndShowsNullAndBlankCells() {
-        Result r = client.getResults(ctx, paged("select ORDER_LINE_KEY, ITEM_ID, CAST(NULL AS VARCHAR(1)) AS NOTE, ' ' AS BLANK"
+        Result r = client.getResults(ctx, paged("select ORDER_LINE_KEY, ITEM_ID, CAST(NULL AS VARCHAR(1)) AS NOTE, ' ' AS \"Blank & void\""
                 + " from YFS_ORDER_LINE where ORDER_LINE_KEY = '202401010000000000000107'"));
         String td = "<td align=\"left\" class=\"nowrapsearchlabel\">";
         assertEquals("<table cellpadding=\"2\" border=\"1\" id=\"QueryResult\"><tr><th align=\"left\">order_line_key</th>"
-                + "<th align=\"left\">item_id</th><th align=\"left\">note</th><th align=\"left\">blank</th></tr><tr>"
+                + "<th align=\"left\">item_id</th><th align=\"left\">note</th><th align=\"left\">Blank &amp; void</th></tr><tr>"
                 + td + "202401010000000000000107</td>" + td + "SCARF &lt;wool&gt; &amp; silk</td>" + td + "null</td>" + td + "&nbsp;</td>"
                 + "</tr></table>", r.getHTMLTable());
     }

@@ -65,6 +65,14 @@ class OAuthTokenStamperTest {
 			now.addAndGet(570_000L);
 			assertEquals("Bearer tok2", api.execute(new DefaultRequest("GET", orders, new ArrayList<>(), new ArrayList<>(), null)).getBody());
 			assertEquals(2, issued.get());
+
+			// another host with the same path gets a token from its own auth endpoint
+			try (LoopbackHttpServer other = new LoopbackHttpServer(ex -> ex.uri().getPath().equals("/oauth/token")
+					? new Reply(200, "{\"access_token\":\"other\",\"token_type\":\"bearer\",\"expires_in\":3600}", Map.of())
+					: new Reply(200, String.valueOf(ex.headers().getFirst("Authorization")), Map.of()))) {
+				URI otherOrders = URI.create(other.url("/api/orders"));
+				assertEquals("Bearer other", api.execute(new DefaultRequest("GET", otherOrders, new ArrayList<>(), new ArrayList<>(), null)).getBody());
+			}
 		}
 	}
 }

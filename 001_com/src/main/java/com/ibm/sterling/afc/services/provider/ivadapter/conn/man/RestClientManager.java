@@ -10,6 +10,7 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.client.config.RequestConfig;
@@ -42,7 +43,7 @@ public enum RestClientManager {
 					// Stop purging before the clients and the shared manager are closed.
 					clientMan.getUpkeepProcess().stop();
 					
-					for (CloseableHttpClient client : clientMan.getActiveClients()) {
+					for (CloseableHttpClient client : new ArrayList<>(clientMan.getActiveClients())) {
 						try {
 							client.close();
 						} catch (IOException e) {
@@ -81,8 +82,8 @@ public enum RestClientManager {
 								   .setSocketTimeout(getSecondsToMilliseconds(GlobalAdapterProperties.connectionSocketTimout()))
 								   .build();
 		// Synchronized because getClient may run on many threads at once, while the shutdown hook
-		// walks this list.
-		this.activeClients = Collections.synchronizedCollection(new ArrayList<CloseableHttpClient>());
+		// copies this set. The set holds its clients weakly, so one the application drops is not kept.
+		this.activeClients = Collections.synchronizedCollection(Collections.newSetFromMap(new WeakHashMap<CloseableHttpClient, Boolean>()));
 		// Every unusedConnectionPurgePeriod seconds this closes expired connections and those idle
 		// longer than unusedConnectionTimeoutPeriod seconds.
 		this.upkeepProcess = new ConcurrentPeriodicProcess(new DelayedPeriodicProcess(new PurgeStaleConnections(this.sharedClientManager,
@@ -103,7 +104,7 @@ public enum RestClientManager {
 					            					   .setConnectionManager(getUnderlyingManager())
 					            					   .setConnectionManagerShared(true)
 					            					   .build();
-		// Kept so the shutdown hook can close it. Clients are never removed from this list.
+		// Kept so the shutdown hook can close it while the application still holds it.
 		getActiveClients().add(client);
 		return client;
 	}
