@@ -71,10 +71,10 @@ public class CassandraInitializer implements Cluster.Initializer {
 	 */
 	private static final List<InetSocketAddress> cassandraServers = getCassandraServers(PLTCassandraConfiguration.getUrlList());
 	/**
-	 * An empty or all-blank cipher list throws here, so the class cannot load even when Cassandra
-	 * is switched off.
+	 * Read only when SSL is enabled; then an empty or all-blank cipher list throws here, so the
+	 * class cannot load.
 	 */
-	private static final String[] ciphersList = getCipherList(PLTCassandraConfiguration.getCiphersCSVList());
+	private static final String[] ciphersList = PLTCassandraConfiguration.isSSLEnabled() ? getCipherList(PLTCassandraConfiguration.getCiphersCSVList()) : null;
 	/**
 	 * Must follow cassandraServers, which it reads; with no servers listed, Cassandra stays off
 	 * whatever the setting says.
@@ -373,9 +373,9 @@ public class CassandraInitializer implements Cluster.Initializer {
 	}
 
 	private static SSLOptions getSSLOptions() throws KeyStoreException, FileNotFoundException, NoSuchAlgorithmException, CertificateException, IOException{
-		// SSL is used only when password authentication is off and SSL is enabled; otherwise
+		// SSL is used whenever it is enabled, with or without password authentication; otherwise
 		// connections are plain.
-		if(!PLTCassandraConfiguration.isPasswordAuthenticate() && PLTCassandraConfiguration.isSSLEnabled()){
+		if(PLTCassandraConfiguration.isSSLEnabled()){
 			// The copy keeps the driver from altering the shared static cipher array.
 			return JdkSSLOptions.builder().withSSLContext(createSSLContext()).withCipherSuites(Arrays.copyOf(ciphersList, ciphersList.length)).build();
 		}

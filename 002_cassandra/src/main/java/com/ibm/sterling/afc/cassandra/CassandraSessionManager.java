@@ -13,7 +13,7 @@ import com.pelmevel.yfc.util.YFCException;
 public class CassandraSessionManager {
 
 	private static Cluster cluster=null;
-	private static Session session = null;
+	private static volatile Session session = null;
 	
 	static {
 		addShutdownHook();
@@ -31,7 +31,9 @@ public class CassandraSessionManager {
 		return session;
 	}
 	
-	private static void initialize() {
+	private static synchronized void initialize() {
+		// A thread that waited here finds the session the first one connected.
+		if(null != session) return;
 		// After a failed connect the built cluster is kept and reused on the next call.
 		if(null == cluster) {
 			cluster = Cluster.buildFrom(CassandraInitializer.getInstance());

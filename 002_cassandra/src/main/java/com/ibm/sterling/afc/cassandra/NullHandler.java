@@ -43,7 +43,7 @@ public class NullHandler
 	 */
 	public enum PseudoNull
 	{
-		LONG(Long.class, Long.MIN_VALUE, Bound.LOWER), DOUBLE(Double.class, Double.MIN_VALUE, Bound.LOWER),
+		LONG(Long.class, Long.MIN_VALUE, Bound.LOWER), DOUBLE(Double.class, -Double.MAX_VALUE, Bound.LOWER),
 		STRING(String.class, new String(new byte[] { -128 }).intern(), Bound.LOWER), Y_DATE(YDate.class, YDate.newDate(Utils.getMillisForNewYear10()), Bound.LOWER),
 		Y_TIMESTAMP(YTimestamp.class, YTimestamp.newTimestamp(Utils.getMillisForNewYear10()), Bound.LOWER), Y_TIME(YTime.class, YTime.newTime(0L), Bound.LOWER),
 

@@ -7,26 +7,38 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
+import com.datastax.driver.core.Cluster;
+import com.datastax.driver.core.LocalDate;
+import com.datastax.driver.core.ProtocolVersion;
 import com.datastax.driver.core.Row;
 import com.datastax.driver.core.Session;
 import com.datastax.driver.core.Statement;
+import com.datastax.driver.core.TypeCodec;
 import com.datastax.driver.core.exceptions.InvalidQueryException;
+import com.ibm.sterling.afc.cassandra.codecs.YDateCodec;
+import com.ibm.sterling.afc.cassandra.codecs.YTimeCodec;
 import com.ibm.sterling.afc.cassandra.errorhandling.ExecutionPolicy;
 import com.ibm.sterling.afc.cassandra.errorhandling.IExceptionHandler;
 import com.ibm.sterling.afc.cassandra.options.Options;
 import com.pelmevel.ycp.core.YCPContext;
+import com.pelmevel.yfc.date.YDate;
+import com.pelmevel.yfc.date.YTime;
 import com.pelmevel.yfc.date.YTimestamp;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.dbi.YFS_Order_Line;
@@ -237,5 +249,67 @@ public class CassandraStoreTest {
 	void refusesAnEntityClassTheSchemaDoesNotMap() {
 		RuntimeException e = assertThrows(RuntimeException.class, () -> CassandraStore.access(Unmapped.class));
 		assertInstanceOf(UnknownEntityException.class, e.getCause());
+	}
+
+	@Test
+	void datesAndTimesKeepTheirDayAndTimeOfDayInTheirColumns() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+		try {
+			ProtocolVersion v = ProtocolVersion.V4;
+			YDateCodec dates = new YDateCodec();
+			YDate read = dates.deserialize(TypeCodec.date().serialize(LocalDate.fromYearMonthDay(2024, 5, 2), v), v);
+			assertEquals(LocalDate.fromYearMonthDay(2024, 5, 2), TypeCodec.date().deserialize(dates.serialize(read, v), v));
+			YTimeCodec times = new YTimeCodec();
+			ByteBuffer column = times.serialize(YTime.getYTime("10:30:00"), v);
+			assertEquals(37_800_000_000_000L, TypeCodec.time().deserialize(column, v));
+			assertEquals("10:30:00", times.deserialize(column, v).getString());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** The store's classes loaded anew, so that they read the settings again. */
+	private static Class<?> loadAnew(Class<?> type) throws Exception {
+		ClassLoader parent = CassandraStoreTest.class.getClassLoader();
+		return new ClassLoader(parent) {
+			@Override
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.startsWith("com.ibm.sterling.afc.cassandra.")) {
+					return super.loadClass(name, resolve);
+				}
+				synchronized (getClassLoadingLock(name)) {
+					Class<?> loaded = findLoadedClass(name);
+					if (loaded != null) {
+						return loaded;
+					}
+					try (InputStream in = parent.getResourceAsStream(name.replace('.', '/') + ".class")) {
+						byte[] bytes = in.readAllBytes();
+						return defineClass(name, bytes, 0, bytes.length);
+					} catch (IOException e) {
+						throw new ClassNotFoundException(name, e);
+					}
+				}
+			}
+		}.loadClass(type.getName());
+	}
+
+	@Test
+	void usesSslWhenEnabledWithPasswordsAndNeedsCiphersOnlyThen() throws Exception {
+		Map<String, String> ssl = Map.of("afccassandra.password.authenticate", "true", "afccassandra.sslenabled", "true",
+				"afccassandra.disabletruststore", "true", "afccassandra.disablekeystore", "true");
+		ssl.forEach(System::setProperty);
+		try {
+			Cluster.Initializer init = (Cluster.Initializer) loadAnew(CassandraInitializer.class).getMethod("getInstance").invoke(null);
+			assertNotNull(init.getConfiguration().getProtocolOptions().getSSLOptions());
+		} finally {
+			ssl.keySet().forEach(System::clearProperty);
+		}
+		System.setProperty("afccassandra.ciphers", "");
+		try {
+			assertEquals(true, loadAnew(CassandraInitializer.class).getMethod("useCassandra").invoke(null));
+		} finally {
+			System.clearProperty("afccassandra.ciphers");
+		}
 	}
 }

@@ -11,6 +11,7 @@ import java.nio.ByteBuffer;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Maps a CQL date column, which holds a day with no time of day, to YDate through the driver's
@@ -29,8 +30,9 @@ public class YDateCodec extends TypeCodec<YDate>{
     public ByteBuffer serialize(YDate value, ProtocolVersion protocolVersion) throws InvalidTypeException {
         if (value == null)
             return null;
-        // Any time of day in the YDate is lost, because LocalDate keeps only the day.
-        return TypeCodec.date().serialize(LocalDate.fromMillisSinceEpoch(value.getTime()), protocolVersion);
+        // The day is the YDate's day in the JVM's default time zone, where deserialize and parse
+        // rebuild it at midnight. Any time of day is lost, because LocalDate keeps only the day.
+        return TypeCodec.date().serialize(LocalDate.fromMillisSinceEpoch(value.getTime() + TimeZone.getDefault().getOffset(value.getTime())), protocolVersion);
     }
 
     @Override
@@ -57,9 +59,12 @@ public class YDateCodec extends TypeCodec<YDate>{
         if (value == null || value.trim().length() == 0 || value.equals(_cqlNullStr))
             return null;
         
-        // Unlike deserialize, this gives UTC midnight of the parsed day, so the two paths can
-        // differ by the zone offset.
-        return YDate.newDate(((LocalDate)TypeCodec.date().parse(value)).getMillisSinceEpoch());
+        // Like deserialize, this gives midnight of the parsed day in the JVM's default time zone.
+        try {
+            return YDate.newDate(new SimpleDateFormat("yyyy-MM-dd").parse(((LocalDate)TypeCodec.date().parse(value)).toString()));
+        } catch (ParseException e) {
+            throw new InvalidTypeException("Could not parse date string: '" + value + "'");
+        }
     }
 
     @Override
@@ -67,7 +72,7 @@ public class YDateCodec extends TypeCodec<YDate>{
         if (value == null)
             return _cqlNullStr;
         
-        return TypeCodec.date().format(LocalDate.fromMillisSinceEpoch(value.getTime()));
+        return TypeCodec.date().format(LocalDate.fromMillisSinceEpoch(value.getTime() + TimeZone.getDefault().getOffset(value.getTime())));
     }
 
 }
