@@ -47,12 +47,12 @@ public class PLTJSONUtils {
   public static JSONObject getJSONObjectFromXML(Element element, JSONConverterCallback callback, HashMap<String, String> overrideXpathTransformationDirectivesMap, boolean addRoot) throws JSONException {
     String xpath = "";
     
-    // When add this, xpath ends with "/". The convertor functions should expect this stamp format. 
-    // As a result, every single call to the function need to append the name of current element. 
+    // The ancestors' path, such as "Order/LineList", without a trailing "/": convertElementToJSON
+    // appends "/" and the current element's name to it.
     Node el = element;
     while ((el.getParentNode() != null) && (!(el.getParentNode() instanceof Document))) {
       el = el.getParentNode();
-      xpath = el.getNodeName() + "/" + xpath;
+      xpath = "".equals(xpath) ? el.getNodeName() : el.getNodeName() + "/" + xpath;
     }
     
     Object obj = convertElementToJSON(element, callback, xpath, overrideXpathTransformationDirectivesMap);

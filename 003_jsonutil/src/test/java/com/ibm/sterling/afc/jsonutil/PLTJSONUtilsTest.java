@@ -51,6 +51,9 @@ class PLTJSONUtilsTest {
     JSONObject order = toJSON("<Order><Note/><LineList><Line Id=\"c\"/></LineList></Order>", overrides).getJSONObject("Order");
     assertTrue(order.get("Note") instanceof JSONArray);
     assertEquals("c", order.getJSONObject("LineList").getJSONObject("Line").get("Id"));
+    Element lineList = (Element) xml("<Order><LineList><Line Id=\"c\"/></LineList></Order>").getFirstChild();
+    JSONObject alone = PLTJSONUtils.getJSONObjectFromXML(lineList, null, overrides).getJSONObject("LineList");
+    assertEquals("c", alone.getJSONObject("Line").get("Id"));
   }
 
   @Test
