@@ -25,14 +25,14 @@ public class ApiInvoker implements IApiInvoker {
   
   /**
    * Skips copying the environment's user only for the "login" API, and only when the environment
-   * has one. The returned context's close() writes back the user id it holds once this method
-   * ends.
+   * has one. The returned context's close() writes back the thread's user from before the call.
    */
   private static UserContext applyUserContext(YFSEnvironment env, String apiName) {
+    UserContext previous = new UserContext(YFCUserContext.getInstance().getUserId());
     if (!"login".equals(apiName)) {
       if (env.getUserId() != null) YFCUserContext.getInstance().setUserId(env.getUserId());
     }
-    return new UserContext(YFCUserContext.getInstance().getUserId());
+    return previous;
   }
   
    @Override

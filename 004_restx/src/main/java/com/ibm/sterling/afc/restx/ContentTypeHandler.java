@@ -137,8 +137,9 @@ public class ContentTypeHandler implements XapiResource.TypeHandler {
 	if (inputFormat == null) {
 	  String type = req.getContentType();
 	  if((type != null) && !(type.trim().isEmpty())) {
-	    type = type.trim();
-		// The match is case-insensitive on the trimmed header value.
+	    type = type.split(";")[0].trim();
+		// The match is case-insensitive on the trimmed media type; parameters such as charset are
+		// left out.
 		ContentType requestedInputContentType = supportedContentTypes.get(type.toLowerCase());
 		if((requestedInputContentType != null) && requestedInputContentType.isInputSupported()) {
 		   inputFormat = requestedInputContentType.getMappingTypeHandler();

@@ -279,9 +279,9 @@ public class RestServlet extends HttpServlet {
 	 * Only accepts form-encoded (or no) content for overridden methods that take no body.
 	 */
 	private void validateForm(HttpServletRequest req){
-		// The comparison is exact, so "application/x-www-form-urlencoded; charset=UTF-8" is
-		// rejected with 415.
-		if(req.getContentType() != null && !"application/x-www-form-urlencoded".equals(req.getContentType())){
+		// The media type is compared without its parameters, so "application/x-www-form-urlencoded;
+		// charset=UTF-8" is accepted too.
+		if(req.getContentType() != null && !"application/x-www-form-urlencoded".equals(req.getContentType().split(";")[0].trim())){
 			throw new ServletResponseException(HttpServletResponse.SC_UNSUPPORTED_MEDIA_TYPE);
 		}
 	}

@@ -3,12 +3,21 @@ package com.ibm.sterling.afc.restx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Map;
 
+import javax.servlet.ServletConfig;
+
 import org.junit.jupiter.api.Test;
+
+import com.pelmevel.interop.client.SystemEnv;
+import com.pelmevel.interop.japi.YIFClientFactory;
+import com.pelmevel.yfc.core.YFCUserContext;
+import com.pelmevel.yfc.dom.YFCDocument;
 
 /** Authentication styles, the administration and documentation routes. */
 class RestServletAuthTest {
@@ -16,6 +25,17 @@ class RestServletAuthTest {
 
 	private static String basic(String user, String password) {
 		return "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void anApiCallGivesTheThreadItsEarlierUserBack() throws Exception {
+		Map<String, String> params = Map.of("authstyle", "OPEN", "userid", "tester", "exposed.apis", APIS);
+		ServletConfig servlet = (ServletConfig) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ServletConfig.class },
+				(p, m, a) -> m.getName().equals("getInitParameterNames") ? Collections.enumeration(params.keySet()) : params.get(a[0]));
+		ApiInvoker invoker = new ApiInvoker(RestConfig.load(servlet), YIFClientFactory.getInstance().getLocalApi());
+		YFCUserContext.getInstance().setUserId("earlier");
+		invoker.invoke(new SystemEnv("tester", "RestServlet"), "getOrderList", YFCDocument.createDocument("Order"));
+		assertEquals("earlier", YFCUserContext.getInstance().getUserId());
 	}
 
 	@Test

@@ -41,6 +41,8 @@ class RestServletFormatsTest {
 
 		HttpResponse<String> informat = rest.call("POST", "/order?_informat=xml", "<Order OrderNo=\"X2\"/>", "Content-Type", "text/plain");
 		assertTrue(informat.body().startsWith("{\"OrderNo\":\"X2\""), informat.body());
+		HttpResponse<String> charset = rest.call("POST", "/order", "{\"OrderNo\":\"X3\"}", "Content-Type", "application/json; charset=UTF-8");
+		assertTrue(charset.body().startsWith("{\"OrderNo\":\"X3\""), charset.body());
 
 		HttpResponse<String> indented = rest.call("GET", "/order/detail?OrderNo=X2", null, "Accept", "text/html, application/json; indent=3");
 		assertTrue(indented.body().startsWith("{\n   \"") && indented.body().contains("\"OrderNo\": \"X2\""), indented.body());

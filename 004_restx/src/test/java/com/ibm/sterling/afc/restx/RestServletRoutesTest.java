@@ -97,6 +97,8 @@ class RestServletRoutesTest {
 		assertEquals("Closed", object(patched).get("Status").getAsString());
 		assertEquals(200, rest.call("POST", "/order/" + key, null, "X-HTTP-Method-Override", "DELETE").statusCode());
 		assertEquals(400, rest.call("GET", "/order/" + key, null).statusCode());
+		assertEquals(400, rest.call("POST", "/order/" + key, null, "Content-Type", "application/x-www-form-urlencoded; charset=UTF-8",
+				"X-HTTP-Method-Override", "GET").statusCode());
 		assertEquals(405, rest.call("POST", "/order/" + key, null, "X-HTTP-Method-Override", "put").statusCode());
 
 		assertEquals("GET, HEAD, PUT, PATCH, DELETE, TRACE, OPTIONS", rest.call("OPTIONS", "/order/1", null).headers().firstValue("Allow").get());
