@@ -67,10 +67,11 @@ class FixedSizeMemoizer<A, V> extends Memoizer<A, V> {
                 if (null == ret) {
                     // Use a try-catch block to ensure that an exception is not swallowed.  It gets re-thrown.
                     try {
-                        // Every exception, InterruptedException included, is wrapped in
-                        // IllegalStateException. Callers never see InterruptedException from this
-                        // method.
+                        // Every exception but InterruptedException, which passes through, is
+                        // wrapped in IllegalStateException.
                         ret = c.compute(arg);
+                    } catch (InterruptedException e) {
+                        throw e;
                     } catch (Exception e) {
                         // If an exception occured, then travel back up the call-stack
                         throw new IllegalStateException("Failed to compute value", e);
