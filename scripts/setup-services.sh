@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # One-time setup of the services the programs and tests use: PostgreSQL 15 from Debian's packages on
-# localhost with the database afc (user afc, password afc) and the DDL in 001_com's resources, and a
+# localhost with the database afc (user afc, password afc) and the DDL in src/main/resources/sql, and a
 # Cassandra node on 127.0.0.1:9042 with the keyspace and tables of 002_cassandra's CQL file.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -13,7 +13,7 @@ su postgres -c "psql -qtAc \"select 1 from pg_roles where rolname='afc'\"" | gre
   || su postgres -c "psql -qc \"create role afc login password 'afc'\""
 su postgres -c "psql -qtAc \"select 1 from pg_database where datname='afc'\"" | grep -q 1 \
   || su postgres -c "createdb -O afc afc"
-for f in 001_com/src/main/resources/sql/*.sql; do
+for f in src/main/resources/sql/*.sql; do
   [ -e "$f" ] && PGPASSWORD=afc psql -q -v ON_ERROR_STOP=1 -h localhost -U afc -d afc -f "$f"
 done
 # JWT: a key store with the private key that signs tokens and a trust store with its certificate
