@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # One-time setup of the services the programs and tests use: PostgreSQL 15 from Debian's packages on
 # localhost with the database afc (user afc, password afc) and the DDL in src/main/resources/sql, and a
-# Cassandra node on 127.0.0.1:9042 with the keyspace and tables of 002_cassandra's CQL file.
+# Cassandra node on 127.0.0.1:9042 with the keyspace and tables of the Cassandra store's CQL file.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 

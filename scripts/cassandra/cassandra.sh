@@ -1,12 +1,12 @@
 #!/usr/bin/env bash
 # Starts (start) or stops (stop) one Apache Cassandra node on 127.0.0.1:9042 in its own JVM, with its
 # data, log and pid under scripts/cassandra/data/; start waits until CQL listens, then creates the
-# keyspace and tables of the Cassandra store from 002_cassandra's CQL file.
+# keyspace and tables of the Cassandra store from its CQL file (cql below).
 set -euo pipefail
 here="$(cd "$(dirname "$0")" && pwd)"
 root="$here/../.."
 data="$here/data"
-cql="$root/002_cassandra/src/main/resources/resources/datastores/cassandra_schema/afc.cql"
+cql="$root/src/main/resources/resources/datastores/cassandra_schema/afc.cql"
 mkdir -p "$data"
 
 listening() { (exec 3<>/dev/tcp/127.0.0.1/9042) 2>/dev/null; }
