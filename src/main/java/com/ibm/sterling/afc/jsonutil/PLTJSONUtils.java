@@ -226,10 +226,10 @@ public class PLTJSONUtils {
     // A root array becomes "<rootName>List" holding one rootName child per object, e.g. "Order"
     // gives OrderList/Order. Primitive entries are skipped.
     Document doc = SCXmlUtil.createDocument(rootName + "List");
-    JSONArray jsonObj = new JSONArray(json);
+    JSONArray jsonArray = new JSONArray(json);
     Element childEl;
     
-    Iterator<?> itr = jsonObj.iterator();
+    Iterator<?> itr = jsonArray.iterator();
     while(itr.hasNext()){
       Object obj = itr.next();
       if( obj instanceof JSONArray ) {
