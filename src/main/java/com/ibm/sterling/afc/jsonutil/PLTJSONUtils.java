@@ -288,8 +288,7 @@ public class PLTJSONUtils {
       if (child instanceof JSONObject) {
         getXmlFromJSONObject((JSONObject) child, childEl);
       } else {
-        String textValue = child.toString();
-        childEl.setTextContent(textValue);
+        childEl.setTextContent(child.toString());
       }
     }
   }
@@ -308,8 +307,7 @@ public class PLTJSONUtils {
         getXmlFromJSONObject((JSONObject) child, childEl);
       } else {
         // Leaf.
-        String attrValue = jsonObject.optString(key, "");
-        element.setAttribute(key, attrValue);
+        element.setAttribute(key, jsonObject.optString(key, ""));
       }
     }
   }
