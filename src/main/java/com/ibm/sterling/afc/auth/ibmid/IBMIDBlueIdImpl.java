@@ -35,11 +35,11 @@ public class IBMIDBlueIdImpl implements OIDCHandler {
 		try {
 			identity = new HashMap<String, String>();
 			caller_subject = WSSubject.getCallerSubject();
-			caller_cred = (WSCredential) caller_subject.getPublicCredentials(WSCredential.class).iterator().next();
+			caller_cred = caller_subject.getPublicCredentials(WSCredential.class).iterator().next();
 			Set<Hashtable> privateHTs = caller_subject.getPrivateCredentials(Hashtable.class);
 			String idToken = null;
 			if(privateHTs != null && privateHTs.size() > 0){
-				idToken = (String)((Hashtable) privateHTs.iterator().next()).get("id_token");
+				idToken = (String)privateHTs.iterator().next().get("id_token");
 			}
 			String usn = this.getAttributeFromJWT(idToken, "uniqueSecurityName");
 			String accessId = caller_cred.getAccessId();
