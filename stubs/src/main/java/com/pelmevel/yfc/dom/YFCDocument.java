@@ -18,6 +18,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
@@ -77,7 +78,7 @@ public class YFCDocument {
 
 	/** The document as XML text, without the XML declaration. */
 	public String getString() {
-		return YFCDocument.toXml(doc);
+		return toXml(doc);
 	}
 
 	@Override
@@ -85,7 +86,7 @@ public class YFCDocument {
 		return getString();
 	}
 
-	static String toXml(org.w3c.dom.Node node) {
+	static String toXml(Node node) {
 		try {
 			Transformer t = TransformerFactory.newInstance().newTransformer();
 			t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
