@@ -285,7 +285,7 @@ public class RemoteAPI implements YIFCustomApi {
         final SuccessfulRestStatusValidator responseValidator = new SuccessfulRestStatusValidator(new DefaultRestErrorReader());
 
         // basic process operation that handles and renders response
-        final ResponseHandler<Document, RuntimeException> responseHandler = (ResponseHandler) new ResponseHandler<Document, RuntimeException>(outputDocumentWriter)
+        final ResponseHandler<Document, RuntimeException> responseHandler = new ResponseHandler<Document, RuntimeException>(outputDocumentWriter)
             .prepend(responseValidator);
 
         // create endpoint with input document

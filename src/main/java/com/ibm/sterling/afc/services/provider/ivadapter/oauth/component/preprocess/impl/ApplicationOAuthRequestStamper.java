@@ -70,7 +70,7 @@ public class ApplicationOAuthRequestStamper implements OAuthRequestStamper<Reque
     	if (shouldEncodeCredentials == null || shouldEncodeCredentials == true) {
     		// An unset value defaults to Basic Authorization.
     		String encodedCredentials = DatatypeConverter.printBase64Binary((this.clientId.getValue() + ":" + this.clientSecret.getValue()).getBytes());
-    		input.getHeaders().add(new KVPair<String, String>("Authorization", "Basic "+new String(encodedCredentials)));
+    		input.getHeaders().add(new KVPair<String, String>("Authorization", "Basic "+encodedCredentials));
     	} else {
     		// Otherwise the client id and the client secret are sent as form parameters.
     		input.getParameters().add(new KVPair<String, String>("client_id", this.clientId.getValue()));
