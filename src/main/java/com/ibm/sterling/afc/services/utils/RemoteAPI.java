@@ -289,13 +289,11 @@ public class RemoteAPI implements YIFCustomApi {
             .prepend(responseValidator);
 
         // create endpoint with input document
-        final Endpoint<Document, Document, RuntimeException> endpoint = RestEndpointBuilder
+        return RestEndpointBuilder
 
             .getCoreEndpointBuilder(new HttpClientWrapper(client, new StatisticsHandler(statisticsReceiverProp))).prepend(requestHandler,
                 inputDocumentParser)
             .postpend(responseHandler)
             .build();
-
-        return endpoint;
     }
 }

@@ -117,7 +117,6 @@ public class GenericEndpointBuilder<A extends Enum<A>, I, O, E extends RuntimeEx
     {
         final EnumMap<A, FunctionChain<? super NI, ? extends O, E>> newProcesses =
             new EnumMap<>(getActionTypeClass());
-        final Function<? super NI, ? extends A, ? extends E> newActionMapper = actionMapper;
         
         // Only actions already present in the map are carried over.
         for (final A actionType : getEndpointProcesses().keySet())
@@ -127,7 +126,7 @@ public class GenericEndpointBuilder<A extends Enum<A>, I, O, E extends RuntimeEx
             newProcesses.put(actionType, ((FunctionChain) getEndpointProcesses().get(actionType)).prepend(newHead));
         }
         
-        return new EndpointInfo<>(getActionTypeClass(), newProcesses, newActionMapper);
+        return new EndpointInfo<>(getActionTypeClass(), newProcesses, actionMapper);
     }
     
     protected EndpointInfo<A, I, O, E> generateHeadEndpointInfo(

@@ -17,11 +17,10 @@ public class RequestDocumentTransformer implements Function<Request, Document, R
 	@Override
 	public Document execute(final Request input) throws MalformattedRequestException {
 		final YFCElement requestNode = YFCDocument.createDocument("InventoryVisibilityAPI").getDocumentElement();
-		final YFCElement requestURINode = requestNode;
 		
 		// getURI must not return null; toString is called on it without a check.
-		requestURINode.setAttribute("URL", input.getURI().toString());
-		requestURINode.setAttribute("HTTPMethod", input.getMethod());
+		requestNode.setAttribute("URL", input.getURI().toString());
+		requestNode.setAttribute("HTTPMethod", input.getMethod());
 		
 		final YFCElement requestHeadersNode = requestNode.createChild("RequestHeaders");
 		// A null header list still leaves an empty RequestHeaders element, so consumers can rely

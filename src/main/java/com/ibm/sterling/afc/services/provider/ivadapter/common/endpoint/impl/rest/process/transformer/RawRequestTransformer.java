@@ -55,8 +55,7 @@ public class RawRequestTransformer implements Function<Request, HttpUriRequest, 
 			}
 		}
 		
-		final HttpUriRequest rawRequest = builder.build();
-		return rawRequest;
+		return builder.build();
 	}
 	@Override public String toString() {return "Request to Raw Request Transformer";}
 }
