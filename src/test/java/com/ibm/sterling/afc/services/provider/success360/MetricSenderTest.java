@@ -2,6 +2,7 @@ package com.ibm.sterling.afc.services.provider.success360;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +53,7 @@ class MetricSenderTest {
 				try (InputStream in = parent.getResourceAsStream(name.replace('.', '/') + ".class")) {
 					byte[] bytes = in.readAllBytes();
 					return defineClass(name, bytes, 0, bytes.length);
-				} catch (java.io.IOException e) {
+				} catch (IOException e) {
 					throw new ClassNotFoundException(name, e);
 				}
 			}
