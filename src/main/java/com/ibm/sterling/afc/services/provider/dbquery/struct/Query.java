@@ -523,11 +523,11 @@ public class Query {
 	 * 
 	 * @param columns - the columns matched
 	 * @param subquery - the subquery that needs to be worked on
-	 * @param g3 - the group describing order by, where, having, groupby.
-	 * @param g4 - the group' value
+	 * @param clauseKeyword - the keyword after the from clause: order by, where, having or group by.
+	 * @param clauseText - the text after that keyword
 	 * @return - the query to execute, or null when the query is not paginated
 	 */
-	private String[] getQueryForSubQuery(String columns, String subquery, String g3, String g4) throws YFCException, SQLException {
+	private String[] getQueryForSubQuery(String columns, String subquery, String clauseKeyword, String clauseText) throws YFCException, SQLException {
 		checkSchemaOnSubqueries(subquery);
 		if(!isPaginated())
 			return null;
@@ -537,8 +537,8 @@ public class Query {
 		else
 			resultQuery = resultQuery + columns;
 		
-		if(g3 != null && g4 != null)
-			resultQuery = resultQuery + " FROM " + subquery + " as t " + g3 + " " + g4 + ")";
+		if(clauseKeyword != null && clauseText != null)
+			resultQuery = resultQuery + " FROM " + subquery + " as t " + clauseKeyword + " " + clauseText + ")";
 		else
 			resultQuery = resultQuery + " FROM " + subquery + " as t ) ";
 		
@@ -550,11 +550,11 @@ public class Query {
 	 * 
 	 * @param columns - the columns matched
 	 * @param fromclause - the from clause that needs to be worked on
-	 * @param g3 - the group describing order by, where, having, groupby.
-	 * @param g4 - the group' value
+	 * @param clauseKeyword - the keyword after the from clause: order by, where, having or group by.
+	 * @param clauseText - the text after that keyword
 	 * @return - the query to execute
 	 */
-	private String[] getQueryForMultiTable(String columns, String fromclause, String g3, String g4) throws YFCException, SQLException {
+	private String[] getQueryForMultiTable(String columns, String fromclause, String clauseKeyword, String clauseText) throws YFCException, SQLException {
 		String validatedQuery = null;
 		
 		if(isPaginated())
@@ -576,8 +576,8 @@ public class Query {
 				
 				validatedQuery = validatedQuery + labelForOrdering + ".CREATETS) AS RN";
 				validatedQuery = validatedQuery + col_names + " FROM " + fromclause;
-				if(g3 != null && g4 != null)
-					validatedQuery = validatedQuery + " " + g3 + " " + g4 + ")";
+				if(clauseKeyword != null && clauseText != null)
+					validatedQuery = validatedQuery + " " + clauseKeyword + " " + clauseText + ")";
 				else
 					validatedQuery = validatedQuery + ")";
 			} else {
@@ -593,8 +593,8 @@ public class Query {
 				
 				validatedQuery = validatedQuery + labelForOrdering + ".CREATETS) AS RN";
 				validatedQuery = validatedQuery + ","+ columns + " FROM " + fromclause;
-				if(g3 != null && g4 != null)
-					validatedQuery = validatedQuery + " " + g3 + " " + g4 + ")";
+				if(clauseKeyword != null && clauseText != null)
+					validatedQuery = validatedQuery + " " + clauseKeyword + " " + clauseText + ")";
 				else
 					validatedQuery = validatedQuery + ")";
 			}
@@ -628,11 +628,11 @@ public class Query {
 	 * 
 	 * @param columns - the columns matched
 	 * @param tablename - the from clause that needs to be worked on
-	 * @param g3 - the group describing order by, where, having, groupby.
-	 * @param g4 - the group' value
+	 * @param clauseKeyword - the keyword after the from clause: order by, where, having or group by.
+	 * @param clauseText - the text after that keyword
 	 * @return - the query to execute, and for paginated queries the conditions clause
 	 */
-	private String[] getQueryForSingleTable(String columns,String tablename, String g3, String g4) throws YFCException, SQLException {
+	private String[] getQueryForSingleTable(String columns,String tablename, String clauseKeyword, String clauseText) throws YFCException, SQLException {
 		tablename = tablename.trim();
 		checkSchema(tablename);
 		String primaryKey = null;
@@ -661,22 +661,22 @@ public class Query {
 					columns = columns + (label != null ? ", " + label + "." + primaryKey : ", " + primaryKey);
 			}
 			String validatedQuery = "SELECT " + columns + " FROM " + tablename;
-			String condClause = createConditionsClause(g3,g4,primaryKey,label);
+			String condClause = createConditionsClause(clauseKeyword,clauseText,primaryKey,label);
 			String[] result = {validatedQuery, condClause};
 			return result;
 		} else {
 			String validatedQuery = "SELECT " + columns + " FROM " + tablename;
-			if(g3 != null && g4 != null) {
+			if(clauseKeyword != null && clauseText != null) {
 				Pattern pattern = Pattern.compile("(.*)\\s+fetch\\s+first\\s+(\\d+)\\s+rows\\s+only", Pattern.CASE_INSENSITIVE);
-				Matcher matcher = pattern.matcher(g4);
+				Matcher matcher = pattern.matcher(clauseText);
 				
 				if(matcher.find()) {
 					if(Integer.parseInt(matcher.group(2))>3000)
-						validatedQuery = validatedQuery + " " + g3 + " " +matcher.group(1) + " FETCH FIRST 3000 ROWS ONLY";
+						validatedQuery = validatedQuery + " " + clauseKeyword + " " +matcher.group(1) + " FETCH FIRST 3000 ROWS ONLY";
 					else
-						validatedQuery = validatedQuery + " " + g3 + " " + g4;
+						validatedQuery = validatedQuery + " " + clauseKeyword + " " + clauseText;
 				} else {
-					validatedQuery = validatedQuery + " " + g3 + " " + g4;
+					validatedQuery = validatedQuery + " " + clauseKeyword + " " + clauseText;
 				}
 			}
 			String[] result = {validatedQuery};
@@ -688,27 +688,27 @@ public class Query {
 	 * This function is used tp create the conditional clause that will be suffixed by the query
 	 * in order for the pagination limits to work
 	 * 
-	 * @param g3 - the group describing order by, where, having, groupby.
-	 * @param g4 - the group's value
+	 * @param clauseKeyword - the keyword after the from clause: order by, where, having or group by.
+	 * @param clauseText - the text after that keyword
 	 * @param primaryKey - the primary key of the singletable query
 	 * @param label - the label describing the table
 	 * @return - the conditions clause ordered by the primary key
 	 */
-	private String createConditionsClause(String g3, String g4,String primaryKey,String label) {
+	private String createConditionsClause(String clauseKeyword, String clauseText,String primaryKey,String label) {
 		String clause = "";
-		if(g3 != null && g4 != null) {
-			if(g3.equalsIgnoreCase("order by")) {
-				if(g4.regionMatches(true, 0, primaryKey, 0, primaryKey.length()) || (label != null && !label.trim().isEmpty() && g4.regionMatches(true, 0, label + "." + primaryKey, 0, (label+"."+primaryKey).length())))
-					clause = g3 + " " + g4;
+		if(clauseKeyword != null && clauseText != null) {
+			if(clauseKeyword.equalsIgnoreCase("order by")) {
+				if(clauseText.regionMatches(true, 0, primaryKey, 0, primaryKey.length()) || (label != null && !label.trim().isEmpty() && clauseText.regionMatches(true, 0, label + "." + primaryKey, 0, (label+"."+primaryKey).length())))
+					clause = clauseKeyword + " " + clauseText;
 				else {
 					YFCException ex = new YFCException(INPUT_EXCEPTION);
 					ex.setErrorDescription("Cannot publish an ordered result. Please run the Query without Pagination.");
 					throw ex;
 				}
-			} else if(g3.equalsIgnoreCase("where")) {
-				if(g4.toLowerCase().contains("order by")) {
-					String wherePart = g4.substring(0,g4.toLowerCase().indexOf("order by"));
-					String orderPart = g4.substring(g4.toLowerCase().indexOf("order by") + "order by ".length());
+			} else if(clauseKeyword.equalsIgnoreCase("where")) {
+				if(clauseText.toLowerCase().contains("order by")) {
+					String wherePart = clauseText.substring(0,clauseText.toLowerCase().indexOf("order by"));
+					String orderPart = clauseText.substring(clauseText.toLowerCase().indexOf("order by") + "order by ".length());
 					if(orderPart.regionMatches(true, 0, primaryKey, 0, primaryKey.length()) || (label != null && !label.trim().isEmpty() && orderPart.regionMatches(true, 0, label + "." + primaryKey, 0, (label+"."+primaryKey).length())))
 						clause = " AND (" + wherePart + ") ORDER BY " + orderPart;
 					else {
@@ -718,11 +718,11 @@ public class Query {
 					}
 				}
 				else {
-					clause = " AND (" + g4 + ")";
+					clause = " AND (" + clauseText + ")";
 					clause = clause + (label != null ? " ORDER BY " + label + "." + primaryKey : " ORDER BY " + primaryKey);
 				}
 			} else {
-				clause =  g3 + " " + g4;
+				clause =  clauseKeyword + " " + clauseText;
 				clause = clause + (label != null ? " ORDER BY " + label + "." + primaryKey : " ORDER BY " + primaryKey);
 			}
 		} else {
