@@ -112,19 +112,19 @@ public class TruncateScriptGenerator {
 					inputStreamForEntity.close();
 					YFCNodeList nList = doc.getElementsByTagName("Entity");
 					for (int i = 0; i < nList.getLength(); i++) {
-						YFCElement temp = (YFCElement) nList.item(i);
+						YFCElement entity = (YFCElement) nList.item(i);
 						// Only entities without a Superclass produce statements.
-						if (YFCCommon.isVoid(temp.getAttribute("Superclass"))) {
-							if (temp.hasAttribute("EntityType") && "TRANSACTION".equals(temp.getAttribute("EntityType"))) {
-								if (!ignoreList.containsKey(temp.getAttribute("TableName"))) {
-									transactionTables.add(temp.getAttribute("TableName"));
-									writeTruncateSqlInOutputFile(temp);
+						if (YFCCommon.isVoid(entity.getAttribute("Superclass"))) {
+							if (entity.hasAttribute("EntityType") && "TRANSACTION".equals(entity.getAttribute("EntityType"))) {
+								if (!ignoreList.containsKey(entity.getAttribute("TableName"))) {
+									transactionTables.add(entity.getAttribute("TableName"));
+									writeTruncateSqlInOutputFile(entity);
 								} 
 							} else {
 								// Hang-off tables are held back until every file is read, because
 								// their parent may be declared in a later file.
-								if (isHangOffTable(temp)) {
-									yfcElementsOfHangOfTables.add(temp);
+								if (isHangOffTable(entity)) {
+									yfcElementsOfHangOfTables.add(entity);
 								}
 							}
 						}
@@ -155,21 +155,21 @@ public class TruncateScriptGenerator {
 		}
 	}
 
-	public static  void writeTruncateSqlInOutputFile(YFCElement temp){
+	public static  void writeTruncateSqlInOutputFile(YFCElement entity){
 		// A history table named TableName plus "_H" is truncated before its base table, e.g. T
 		// gives T_H then T.
-		if ("Y".equals(temp.getAttribute("HasHistory"))) {
+		if ("Y".equals(entity.getAttribute("HasHistory"))) {
 
 			if (bIsDB2)
-				printStream.println("TRUNCATE TABLE "+ temp.getAttribute("TableName") + "_H IMMEDIATE;");
+				printStream.println("TRUNCATE TABLE "+ entity.getAttribute("TableName") + "_H IMMEDIATE;");
 			else
-				printStream.println("TRUNCATE TABLE "+ temp.getAttribute("TableName") + "_H;");
+				printStream.println("TRUNCATE TABLE "+ entity.getAttribute("TableName") + "_H;");
 		}
 
 		if (bIsDB2)
-			printStream.println("TRUNCATE TABLE "+ temp.getAttribute("TableName") + " IMMEDIATE;");
+			printStream.println("TRUNCATE TABLE "+ entity.getAttribute("TableName") + " IMMEDIATE;");
 		else
-			printStream.println("TRUNCATE TABLE "+temp.getAttribute("TableName")+";");
+			printStream.println("TRUNCATE TABLE "+entity.getAttribute("TableName")+";");
 	}
 
 	public static boolean isHangOffTable(YFCElement yfcElement) {
