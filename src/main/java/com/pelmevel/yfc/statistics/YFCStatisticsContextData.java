@@ -348,8 +348,8 @@ public class YFCStatisticsContextData {
 		return (type);
 	}
 
-	public void setServiceName(String type){
-		serviceName = type;
+	public void setServiceName(String serviceName){
+		this.serviceName = serviceName;
 	}
 
 	public String getServiceName() {
