@@ -866,11 +866,11 @@ public class CocDataExtractAgent extends YCPAbstractAgent implements CocDataExtr
 				
 				if(totalCount == totalJobs)
 				{
-					PLTQueryBuilder qry2 = new PLTQueryBuilder();
-					qry2.appendQueryBuilder(CocDataExtractUtils.getQueryForJobsForRun(configKey,currentTime,dbhome));
-					qry2.appendAND();
-					qry2.appendString(dbhome.getAttribute("Status").getColumnName(),"=","FAILURE");
-					int failureCount = dbhome.countWithWhere(oEnv, qry2);
+					PLTQueryBuilder failureQry = new PLTQueryBuilder();
+					failureQry.appendQueryBuilder(CocDataExtractUtils.getQueryForJobsForRun(configKey,currentTime,dbhome));
+					failureQry.appendAND();
+					failureQry.appendString(dbhome.getAttribute("Status").getColumnName(),"=","FAILURE");
+					int failureCount = dbhome.countWithWhere(oEnv, failureQry);
 
 					YFS_Data_Extract_Config dec = 
 						YFS_Data_Extract_ConfigDBHome.getInstance()
@@ -1240,21 +1240,21 @@ public class CocDataExtractAgent extends YCPAbstractAgent implements CocDataExtr
 			oEnv = new YCPContext("test", "test");
 			CocDataExtractAgent cdeAgent = new CocDataExtractAgent();
 			
-			YFCDocument ac = YFCDocument
+			YFCDocument criteriaDoc = YFCDocument
 			.getDocumentFor("<Attributes><Attribute FlowName=\"COC_DATA_EXTRACT\" DataType=\"Text-20\" Name=\"Action\" Value=\"Get\"/></Attributes>");
 			
 			List<Document> list = null;
 			int i = 0;
 			
-			System.out.println(cdeAgent.getPendingJobCount(oEnv, ac
+			System.out.println(cdeAgent.getPendingJobCount(oEnv, criteriaDoc
 .getDocumentElement()));
 			while(i++ < 1)
 			{
-				list = cdeAgent.getJobs(oEnv, ac
+				list = cdeAgent.getJobs(oEnv, criteriaDoc
 						.getDocument(), null);
 			}
 			oEnv.commit();
-			System.out.println(cdeAgent.getPendingJobCount(oEnv, ac
+			System.out.println(cdeAgent.getPendingJobCount(oEnv, criteriaDoc
 					.getDocumentElement()));
 
 			if(list == null) 
@@ -1265,13 +1265,13 @@ public class CocDataExtractAgent extends YCPAbstractAgent implements CocDataExtr
 				cdeAgent.executeJob(oEnv, doc);
 				oEnv.commit();
 				lastDoc = doc;
-				System.out.println(cdeAgent.getPendingJobCount(oEnv, ac
+				System.out.println(cdeAgent.getPendingJobCount(oEnv, criteriaDoc
 						.getDocumentElement()));
 			}
-			cdeAgent.getJobs(oEnv, ac
+			cdeAgent.getJobs(oEnv, criteriaDoc
 					.getDocument(), lastDoc);
 			oEnv.commit();
-			System.out.println(cdeAgent.getPendingJobCount(oEnv, ac
+			System.out.println(cdeAgent.getPendingJobCount(oEnv, criteriaDoc
 					.getDocumentElement()));
 		}
 		catch(Exception e)
