@@ -201,8 +201,7 @@ public class DBQueryClient {
 				
 			rs = stmnt.executeQuery(executableQuery);
 
-			Query passQuery = new Query(query);
-			resultTable = new Result(passQuery, rs);
+			resultTable = new Result(new Query(query), rs);
 
 		} catch(SQLException sqlex) {
 			

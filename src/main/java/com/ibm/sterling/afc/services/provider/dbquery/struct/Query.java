@@ -264,8 +264,7 @@ public class Query {
 		}
 	
 		prevPks = prevPks.substring(prevPks.indexOf(":")+1);
-		String primaryKey = prevPks.substring(0,prevPks.indexOf(":"));
-		return primaryKey;
+		return prevPks.substring(0,prevPks.indexOf(":"));
 	}
 	
 	/**
@@ -618,9 +617,7 @@ public class Query {
 			}
 		}
 		
-		String[] result = {validatedQuery};
-		
-		return result;
+		return new String[]{validatedQuery};
 	}
 
 	/**
@@ -662,8 +659,7 @@ public class Query {
 			}
 			String validatedQuery = "SELECT " + columns + " FROM " + tablename;
 			String condClause = createConditionsClause(clauseKeyword,clauseText,primaryKey,label);
-			String[] result = {validatedQuery, condClause};
-			return result;
+			return new String[]{validatedQuery, condClause};
 		} else {
 			String validatedQuery = "SELECT " + columns + " FROM " + tablename;
 			if(clauseKeyword != null && clauseText != null) {
@@ -679,8 +675,7 @@ public class Query {
 					validatedQuery = validatedQuery + " " + clauseKeyword + " " + clauseText;
 				}
 			}
-			String[] result = {validatedQuery};
-			return result;
+			return new String[]{validatedQuery};
 		}
 	}
 

@@ -6,6 +6,7 @@ import com.pelmevel.yfc.util.YFCCommon;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -56,7 +57,7 @@ public class Result {
 				for (int i = 1; i <= rsmd.getColumnCount(); i++) {
 					String columnValue = "";
 					// BLOB contents are not shown, only a marker
-					if (rsmd.getColumnType(i) == java.sql.Types.BLOB) {
+					if (rsmd.getColumnType(i) == Types.BLOB) {
 						columnValue = "--BLOB Data--";
 					} else {
 						columnValue = rs.getString(i);
