@@ -220,7 +220,7 @@ public class YFCStatisticsContextData {
 		Iterator i = m.keySet().iterator() ;
 		while(i.hasNext())
 		{
-			YFCStatisticsObject key = (YFCStatisticsObject)(YFCStatisticsObject)i.next() ;
+			YFCStatisticsObject key = (YFCStatisticsObject)i.next() ;
 			if(values.containsKey(key)) {
 				YFCStatisticsObject old = values.get(key) ;
 				old.add(key) ;

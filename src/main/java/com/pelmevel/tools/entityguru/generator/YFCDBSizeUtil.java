@@ -65,8 +65,7 @@ public class YFCDBSizeUtil
 				// failure is rethrown unchecked.
 				if ("NONE".equals(dataTypesFile))
 					return size;
-				YFCException yex = new YFCException(e);
-				throw yex;
+				throw new YFCException(e);
 			}
 
 			Iterator childNodes = _dataTypesDoc.getDocumentElement().getChildren();
@@ -113,8 +112,7 @@ public class YFCDBSizeUtil
 			} catch (Exception e) {
 				if ("NONE".equals(dataTypesFile))
 					return type;
-				YFCException yex = new YFCException(e);
-				throw yex;
+				throw new YFCException(e);
 			}
 
 			Iterator childNodes = _dataTypesDoc.getDocumentElement().getChildren();

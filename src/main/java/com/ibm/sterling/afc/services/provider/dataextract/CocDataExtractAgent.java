@@ -1220,7 +1220,7 @@ public class CocDataExtractAgent extends YCPAbstractAgent implements CocDataExtr
             		thisPendingJobs = 0;
             	pendingJobs += thisPendingJobs;
             }
-            return (long)pendingJobs;
+            return pendingJobs;
     	}
     	finally
     	{
