@@ -5,6 +5,8 @@ import com.pelmevel.yfc.core.YFCUserContext;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfs.japi.YFSEnvironment;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.w3c.dom.Document;
 
 public class ApiInvoker implements IApiInvoker {
@@ -41,7 +43,7 @@ public class ApiInvoker implements IApiInvoker {
       // The exposure check runs before input validation or the call, so an unlisted name always
       // ends in 404 without the filter seeing its input.
       if (!cfg.getFilter().isExposedXAPI(apiName)) {
-        throw new ServletResponseException(404, new UnsupportedOperationException(apiName));
+        throw new ServletResponseException(HttpServletResponse.SC_NOT_FOUND, new UnsupportedOperationException(apiName));
       }
       cfg.getFilter().validateInputXML(apiName, inDoc, env);
       // A null input document is passed on as null. A null result stays null and is still given to
@@ -59,7 +61,7 @@ public class ApiInvoker implements IApiInvoker {
     // when it has one.
     try ( UserContext user = applyUserContext(env, null) ) {
       if (!cfg.getFilter().isExposedService(serviceName)) {
-        throw new ServletResponseException(404, new UnsupportedOperationException(serviceName));
+        throw new ServletResponseException(HttpServletResponse.SC_NOT_FOUND, new UnsupportedOperationException(serviceName));
       }
       cfg.getFilter().validateServiceInputXML(serviceName, inDoc, env);
       Document output = api.executeFlow(env, serviceName, (inDoc==null)?null:inDoc.getDocument());

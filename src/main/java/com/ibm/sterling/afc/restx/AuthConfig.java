@@ -144,12 +144,12 @@ public class AuthConfig implements Serializable {
       // principal's name and uses the configured userid.
       case CONTAINER:
         if (req.getUserPrincipal() == null) {
-          throw new ServletResponseException(401);
+          throw new ServletResponseException(HttpServletResponse.SC_UNAUTHORIZED);
         }
         return new AuthInfo(forceUserId, null, false);
       case CONTAINER_USER:
         if (req.getUserPrincipal() == null) {
-          throw new ServletResponseException(401);
+          throw new ServletResponseException(HttpServletResponse.SC_UNAUTHORIZED);
         }
         return new AuthInfo(req.getUserPrincipal().getName(), null, false);
       case OPEN:

@@ -9,6 +9,7 @@ import com.pelmevel.yfs.ui.backend.YFSLoginIPLogger;
 import com.pelmevel.yfs.ui.backend.YFSUILoginManager;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 public class AuthLoginHelper {
 	
@@ -49,7 +50,7 @@ public class AuthLoginHelper {
 				cause = e;
 			}
 		}
-		ServletResponseException e = new ServletResponseException(401, cause);
+		ServletResponseException e = new ServletResponseException(HttpServletResponse.SC_UNAUTHORIZED, cause);
 		e.setHeader("WWW-Authenticate", "Basic realm=\"" + realm + "\"");
 		throw e;
 	}
@@ -89,7 +90,7 @@ public class AuthLoginHelper {
 	
 
 	private static ServletResponseException getBearerExceptionResponse(String realm, Exception cause, boolean reportErrorDescForDebug) {
-		ServletResponseException e = new ServletResponseException(401, cause);
+		ServletResponseException e = new ServletResponseException(HttpServletResponse.SC_UNAUTHORIZED, cause);
 		String header = "Bearer realm=\"" + realm + "\" " 
 				+ ERROR + "=\""+ INVALID_TOKEN +"\" ";
 		// The description is added only when requested and a cause exists. The

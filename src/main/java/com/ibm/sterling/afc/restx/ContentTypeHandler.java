@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 public class ContentTypeHandler implements XapiResource.TypeHandler {
   private static final YFCLogCategory cat = YFCLogCategory.instance(ContentTypeHandler.class);
@@ -122,7 +123,7 @@ public class ContentTypeHandler implements XapiResource.TypeHandler {
     	  }
     	  
     	  if(outputFormat == null){
-    		throw new ServletResponseException(406);
+    		throw new ServletResponseException(HttpServletResponse.SC_NOT_ACCEPTABLE);
     	  }
     	}
       }
@@ -148,7 +149,7 @@ public class ContentTypeHandler implements XapiResource.TypeHandler {
 		  // 415 only when the request is not a form, so a form falls through to the JSON default.
 		  String method = ServletUtils.getEffectiveMethod(req);
 		  if ("PUT".equals(method) || "POST".equals(method) || "PATCH".equals(method) || !ServletUtils.isForm(req)) {
-			throw new ServletResponseException(415);
+			throw new ServletResponseException(HttpServletResponse.SC_UNSUPPORTED_MEDIA_TYPE);
 		  }
 		}
       }
@@ -195,7 +196,7 @@ public class ContentTypeHandler implements XapiResource.TypeHandler {
     } catch (ServletResponseException ex) {
       throw ex;
     } catch (Exception ex) {
-      throw new ServletResponseException(400, ex);
+      throw new ServletResponseException(HttpServletResponse.SC_BAD_REQUEST, ex);
     }
   }
 
@@ -208,7 +209,7 @@ public class ContentTypeHandler implements XapiResource.TypeHandler {
   public ServletResponse toOutput(YFCDocument output) throws Exception { 
     if (infoApiOutputXML) cat.info("OutputXML: "+output);
     // A null result gives 204 with no body and no output encoding set.
-    if (output == null) return new ServletResponse(204);
+    if (output == null) return new ServletResponse(HttpServletResponse.SC_NO_CONTENT);
     ServletResponse resp = outputFormat.toOutput(output, outContentType);
     resp.setOutputEncoding(outputEncoding);
     return resp;
