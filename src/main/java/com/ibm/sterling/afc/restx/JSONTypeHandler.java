@@ -54,14 +54,12 @@ public class JSONTypeHandler implements  TypeHandler {
 	}
 	
 	private String toJSON(YFCDocument out) {
-		String json = toString(toSimpleJSON(out.getDocumentElement()));
-		return json;
+		return toString(toSimpleJSON(out.getDocumentElement()));
 	}
 	private JSONArray toListJSON(YFCDocument out) {
 		JSONArray arr = new JSONArray();
 		for( YFCElement child : out.getDocumentElement().getChildren() ) {
-			JSONObject jsChild = toSimpleJSON(child);
-			arr.add(jsChild);
+			arr.add(toSimpleJSON(child));
 		}
 		return arr;
 	}
@@ -88,8 +86,7 @@ public class JSONTypeHandler implements  TypeHandler {
 		// The X-XAPI-Tag request header overrides the root tag taken from the API name.
 		if( req.getHeader("X-XAPI-Tag") != null ) tag = req.getHeader("X-XAPI-Tag");
 		try {
-			Document xml = PLTJSONUtils.getXmlFromJSON(jsonData, tag);
-			return xml;
+			return PLTJSONUtils.getXmlFromJSON(jsonData, tag);
 		}
 		catch( JSONException e ) {
 			throw new YFCException(e);

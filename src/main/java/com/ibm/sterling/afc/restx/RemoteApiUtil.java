@@ -103,7 +103,7 @@ public class RemoteApiUtil implements ApiUtil {
 			if ( longUserAbsTokenTimeout > 0L ){
 				AbsoluteTokenTimeoutEnv.AbsoluteTokenTimeoutEnvStruct struct = new AbsoluteTokenTimeoutEnv.AbsoluteTokenTimeoutEnvStruct(longUserAbsTokenTimeout, 
 						cfg.getConfigParam("token.absolute.timeout.modifyrecord", false));
-				((AbsoluteTokenTimeoutEnv)yfsenv).setAbsoluteTokenTimeoutStruct(struct);;
+				((AbsoluteTokenTimeoutEnv)yfsenv).setAbsoluteTokenTimeoutStruct(struct);
 			}
 		}
 	}

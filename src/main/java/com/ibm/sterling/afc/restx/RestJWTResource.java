@@ -33,7 +33,7 @@ public class RestJWTResource {
 		// A CurrentUser document already in the session is used without an API call. Otherwise
 		// getUserHierarchy is called for the login id.
 		if (session != null && session.getAttribute("CurrentUser") != null) {
-			userDataElement = YFCDocument.getDocumentFor((java.lang.String)session.getAttribute("CurrentUser")).getDocumentElement();
+			userDataElement = YFCDocument.getDocumentFor((String)session.getAttribute("CurrentUser")).getDocumentElement();
 			jwt = PLTLJWTAuthenticationUtil.createJWT(userDataElement);
 		} else {
 			String apiName = "getUserHierarchy", loginId = null;

@@ -24,8 +24,7 @@ public class XMLTypeHandler implements XapiResource.TypeHandler {
 	@Override
 	public YFCDocument toXML(final HttpServletRequest req, String baseApi) throws Exception {		
 		// baseApi is not used, and the whole body is parsed as one document.
-		YFCDocument ret = YFCDocument.parse(EncodingUtil.getInputStream(req));
-		return ret;
+		return YFCDocument.parse(EncodingUtil.getInputStream(req));
 	}
 
 	@Override
