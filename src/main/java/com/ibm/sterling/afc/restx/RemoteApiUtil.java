@@ -39,7 +39,7 @@ public class RemoteApiUtil implements ApiUtil {
 	}
 	public YFSEnvironment getEnv(String defaultLoginId, HttpServletRequest req,
 			HttpServletResponse resp) throws Exception {
-		checkVars(defaultLoginId, req, resp);
+		ensureEnv(defaultLoginId, req, resp);
 		return env;
 	}
 	protected YFSEnvironment createEnvironment(YIFApi api, Document inDoc) throws YFSException,
@@ -65,7 +65,7 @@ public class RemoteApiUtil implements ApiUtil {
 		}
 		return _api;
 	}
-	private void checkVars(String defaultLoginId, HttpServletRequest req, HttpServletResponse resp) throws Exception {
+	private void ensureEnv(String defaultLoginId, HttpServletRequest req, HttpServletResponse resp) throws Exception {
 		YIFApi api = getApi();
 		// Auth data is read only when the environment is first created. Later calls reuse it
 		// whatever login id or request they pass.

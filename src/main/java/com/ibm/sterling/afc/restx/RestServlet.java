@@ -370,25 +370,25 @@ public class RestServlet extends HttpServlet {
 	@Override
 	protected void doOptions(final HttpServletRequest req, final HttpServletResponse resp) throws ServletException, IOException {
 		String[] path = getReqPath(req);
-		String acceptHeader;
+		String allowedMethods;
 		// The method lists follow the routes above and put.enabled. A request with no path
 		// segments gets only "TRACE, OPTIONS".
 		switch (path.length) {
 		case 1:
-			acceptHeader = "GET, HEAD, POST, TRACE, OPTIONS";
+			allowedMethods = "GET, HEAD, POST, TRACE, OPTIONS";
 			break;
 		case 2:
 			if(isPutEnabled()){
-				acceptHeader = "GET, HEAD, PUT, PATCH, DELETE, TRACE, OPTIONS";
+				allowedMethods = "GET, HEAD, PUT, PATCH, DELETE, TRACE, OPTIONS";
 			} else {
-				acceptHeader = "GET, HEAD, PATCH, DELETE, TRACE, OPTIONS";
+				allowedMethods = "GET, HEAD, PATCH, DELETE, TRACE, OPTIONS";
 			}
 			break;
 		default:
-			acceptHeader = "TRACE, OPTIONS";
+			allowedMethods = "TRACE, OPTIONS";
 			break;
 		}
-		resp.setHeader("Allow", acceptHeader);
+		resp.setHeader("Allow", allowedMethods);
 	}
 	
 	private String[] getReqPath(final HttpServletRequest req) {
