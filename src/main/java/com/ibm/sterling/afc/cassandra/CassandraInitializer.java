@@ -131,9 +131,9 @@ public class CassandraInitializer implements Cluster.Initializer {
 	 * skipped and spaces trimmed.
 	 */
 	private static List<InetSocketAddress> getCassandraServers(String urlList){
-		List<InetSocketAddress> l = new ArrayList<InetSocketAddress>();
+		List<InetSocketAddress> addresses = new ArrayList<InetSocketAddress>();
 		if(YFCCommon.isStringVoid(urlList)){
-			return l;
+			return addresses;
 		}
 		try{
 			StringTokenizer st = new StringTokenizer(urlList,",");
@@ -141,15 +141,15 @@ public class CassandraInitializer implements Cluster.Initializer {
 				String url = st.nextToken().trim();
 				if(YFCCommon.isStringVoid(url)) continue;
 				InetSocketAddress addr = getInetAddress(url);
-				l.add(addr);
+				addresses.add(addr);
 			}
-			for(InetSocketAddress sock : l){
+			for(InetSocketAddress sock : addresses){
 				cat.debug("Cassandra host:"+sock.getHostName()+ " AND port:"+sock.getPort() );
 			}
 		}catch(Exception e){
 			throw new RuntimeException(e);
 		}
-		return Collections.unmodifiableList(l);
+		return Collections.unmodifiableList(addresses);
 	}
 
 	private static  InetSocketAddress getInetAddress(String url) throws URISyntaxException{

@@ -94,7 +94,7 @@ public class ReflectiveTableAccessor<DbiT extends YFCEntity<? super DbiT>> exten
   }
 
   @Override
-  protected PreparedStatement prepareInsert(Session psCtx, boolean withTimestamp, boolean withTTL) {
+  protected PreparedStatement prepareInsert(Session session, boolean withTimestamp, boolean withTTL) {
     // Marker order is the column values, then TIMESTAMP, then TTL. With both options, three
     // columns take five values.
     Insert retval = QueryBuilder.insertInto(keyspace, tableName).values(attrs.columns(), bindMarkersForInsert);
@@ -110,11 +110,11 @@ public class ReflectiveTableAccessor<DbiT extends YFCEntity<? super DbiT>> exten
         retval.using(QueryBuilder.ttl(QueryBuilder.bindMarker()));
       }
     }
-    return psCtx.prepare(retval);
+    return session.prepare(retval);
   }
 
   @Override
-  protected BoundStatement bindInsert(PreparedStatement psCtx, YFCEntity<? super DbiT> bean, YTimestamp timestamp, Integer ttlInSec) {
+  protected BoundStatement bindInsert(PreparedStatement pstmt, YFCEntity<? super DbiT> bean, YTimestamp timestamp, Integer ttlInSec) {
     // Values follow xmlNames order, which must match the columns() order used in prepareInsert.
     final List<Object> values = new ArrayList<Object>(attrs.columns().size());
     for (String attrXMLName : attrs.xmlNames()) {
@@ -126,11 +126,11 @@ public class ReflectiveTableAccessor<DbiT extends YFCEntity<? super DbiT>> exten
     if (ttlInSec != null) {
       values.add(ttlInSec);
     }
-    return Utils.bind(psCtx, values);
+    return Utils.bind(pstmt, values);
   }
 
   @Override
-  protected PreparedStatement prepareUpdate(Session psCtx, YFCEntity<? super DbiT> bean, List<ColumnAndOperator> keyColOps, boolean withTimestamp, boolean withTTL) {
+  protected PreparedStatement prepareUpdate(Session session, YFCEntity<? super DbiT> bean, List<ColumnAndOperator> keyColOps, boolean withTimestamp, boolean withTTL) {
     // Returns null when nothing changed, so callers must handle a null statement.
     String[] changedAttrXMLNames = getChangedAttrXMLNamesSorted(bean);
 
@@ -164,7 +164,7 @@ public class ReflectiveTableAccessor<DbiT extends YFCEntity<? super DbiT>> exten
       // WHERE markers follow the SET markers.
       appendUnboundWhereClause(new CassandraUpdateHolder(update), keyColOps);
 
-      return psCtx.prepare(update);
+      return session.prepare(update);
     }
   }
 
@@ -183,7 +183,7 @@ public class ReflectiveTableAccessor<DbiT extends YFCEntity<? super DbiT>> exten
   }
 
   @Override
-  protected BoundStatement bindUpdate(PreparedStatement psCtx, YFCEntity<? super DbiT> bean, List<Object> whereValues, YTimestamp timestamp, Integer ttlInSec) {
+  protected BoundStatement bindUpdate(PreparedStatement pstmt, YFCEntity<? super DbiT> bean, List<Object> whereValues, YTimestamp timestamp, Integer ttlInSec) {
     String[] changedAttrXMLNames = getChangedAttrXMLNamesSorted(bean);
 
     if (changedAttrXMLNames == null || changedAttrXMLNames.length == 0) {
@@ -202,12 +202,12 @@ public class ReflectiveTableAccessor<DbiT extends YFCEntity<? super DbiT>> exten
         values.add(handleNullUsingXMLName(attrXmlName, bean.getAttrForXMLName((attrXmlName))));
       }
       values.addAll(whereValues);
-      return Utils.bind(psCtx, values);
+      return Utils.bind(pstmt, values);
     }
   }
 
   @Override
-  protected PreparedStatement prepareDeleteWhere(Session psCtx, List<ColumnAndOperator> colsAndOps, boolean withTimestamp) {
+  protected PreparedStatement prepareDeleteWhere(Session session, List<ColumnAndOperator> colsAndOps, boolean withTimestamp) {
     // Bind with a non-null timestamp exactly when this was prepared withTimestamp, or the marker
     // count differs.
     Delete delete = QueryBuilder.delete().from(keyspace, tableName);
@@ -215,7 +215,7 @@ public class ReflectiveTableAccessor<DbiT extends YFCEntity<? super DbiT>> exten
       delete.using(QueryBuilder.timestamp(QueryBuilder.bindMarker()));
     }
     appendUnboundWhereClause(new CassandraDeleteHolder(delete), colsAndOps);
-    return psCtx.prepare(delete);
+    return session.prepare(delete);
   }
 
   @Override
@@ -252,13 +252,13 @@ public class ReflectiveTableAccessor<DbiT extends YFCEntity<? super DbiT>> exten
       throw new RuntimeException(e);
     }
     for (String col : columnAndTypes.keySet()) {
-      Class<?> objClass = columnAndTypes.get(col);
-      Object obj = r.get(col, objClass);
+      Class<?> valueClass = columnAndTypes.get(col);
+      Object value = r.get(col, valueClass);
       // Stored null sentinels map back to Java null, reversing handleNull.
-      if (NullHandler.isNullSentinel(objClass, obj)) {
-        obj = null;
+      if (NullHandler.isNullSentinel(valueClass, value)) {
+        value = null;
       }
-      bean.setAttrForXMLName(attrs.getXMLNameForCol(col), obj);
+      bean.setAttrForXMLName(attrs.getXMLNameForCol(col), value);
     }
     // Runs after every column is set, so it covers the loaded values.
     bean.setFlags(false);

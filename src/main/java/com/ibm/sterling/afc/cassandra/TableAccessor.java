@@ -13,8 +13,8 @@ import java.util.Map;
 
 /**
  * Save, delete and select for one DBI type against its Cassandra table. Select overloads taking a
- * limit return a List; the others return an Iterable. Variants with columns take them as varargs,
- * so a call without them uses the shorter overload. saveNoTranNew saves as inserts.
+ * limit return a List; the others return an Iterable. Variants with attribute names take them as
+ * varargs, so a call without them uses the shorter overload. saveNoTranNew saves as inserts.
  * saveNoTranUpdated saves as updates built only from the DBI's changed fields. In
  * ReflectiveTableAccessor that path throws UnsupportedOperationException if a key attribute
  * changed. Deletes take either an entity or a where clause, each optionally with DeleteOp options.
@@ -47,17 +47,17 @@ public interface TableAccessor<DbiT extends YFCEntity<? super DbiT>> {
   /**
    * Multi purpose delete api.
    * @param ctx
-   * @param obj
+   * @param bean
    */
-  public void deleteNoTran(YFCDBContext ctx, YFCEntity<? super DbiT> obj);
+  public void deleteNoTran(YFCDBContext ctx, YFCEntity<? super DbiT> bean);
 
   /**
    * Multi purpose delete api.
    * @param ctx
-   * @param obj
+   * @param bean
    * @param op
    */
-  public void deleteNoTran(YFCDBContext ctx, YFCEntity<? super DbiT> obj, Options<DeleteOp> op);
+  public void deleteNoTran(YFCDBContext ctx, YFCEntity<? super DbiT> bean, Options<DeleteOp> op);
 
   /**
    * Multi purpose delete api.
@@ -93,18 +93,18 @@ public interface TableAccessor<DbiT extends YFCEntity<? super DbiT>> {
    * Used to select an object with key.
    * @param ctx
    * @param keyXMLNameVals
-   * @param columns
+   * @param attributeNames
    */
-  public DbiT selectWithKey(YFCDBContext ctx, Map<String, Object> keyXMLNameVals, String... columns);
+  public DbiT selectWithKey(YFCDBContext ctx, Map<String, Object> keyXMLNameVals, String... attributeNames);
 
   /**
-   * Used to select an object with key, options and columns
+   * Used to select an object with key, options and attribute names
    * @param ctx
    * @param keyXMLNameVals
    * @param op
-   * @param columns
+   * @param attributeNames
    */
-  public DbiT selectWithKey(YFCDBContext ctx, Map<String, Object> keyXMLNameVals, Options<SelectOp> op, String... columns);
+  public DbiT selectWithKey(YFCDBContext ctx, Map<String, Object> keyXMLNameVals, Options<SelectOp> op, String... attributeNames);
 
 
   
@@ -144,27 +144,27 @@ public interface TableAccessor<DbiT extends YFCEntity<? super DbiT>> {
    * Used to select multiple objects with where clause
    * @param ctx
    * @param where
-   * @param columns
+   * @param attributeNames
    */
-  public Iterable<DbiT> selectWithWhere(YFCDBContext ctx, WhereClause<DbiT> where, String... columns);
+  public Iterable<DbiT> selectWithWhere(YFCDBContext ctx, WhereClause<DbiT> where, String... attributeNames);
 
   /**
    * Used to select multiple objects with where clause
    * @param ctx
    * @param where
    * @param limit
-   * @param columns
+   * @param attributeNames
    */
-  public List<DbiT> selectWithWhere(YFCDBContext ctx, WhereClause<DbiT> where, int limit, String... columns);
+  public List<DbiT> selectWithWhere(YFCDBContext ctx, WhereClause<DbiT> where, int limit, String... attributeNames);
 
   /**
    * Used to select multiple objects with where clause
    * @param ctx
    * @param where
    * @param op
-   * @param columns
+   * @param attributeNames
    */
-  public Iterable<DbiT> selectWithWhere(YFCDBContext ctx, WhereClause<DbiT> where, Options<SelectOp> op, String... columns);
+  public Iterable<DbiT> selectWithWhere(YFCDBContext ctx, WhereClause<DbiT> where, Options<SelectOp> op, String... attributeNames);
   
   /**
    * Used to select multiple objects with where clause
@@ -172,9 +172,9 @@ public interface TableAccessor<DbiT extends YFCEntity<? super DbiT>> {
    * @param where
    * @param limit
    * @param op
-   * @param columns
+   * @param attributeNames
    */
-  public List<DbiT> selectWithWhere(YFCDBContext ctx, WhereClause<DbiT> where, int limit, Options<SelectOp> op, String... columns);
+  public List<DbiT> selectWithWhere(YFCDBContext ctx, WhereClause<DbiT> where, int limit, Options<SelectOp> op, String... attributeNames);
   
   /**
    * The table definition this accessor reads its keyspace, table name, attributes and key columns

@@ -12,12 +12,12 @@ public class EntityMethodExecutor {
 	
 	private static Map<String, Method> methodMap = new ConcurrentHashMap<String, Method>();
 
-	public static Object runNoArgEntityMethod(String methodName, YFCEntity<?> obj) {
+	public static Object runNoArgEntityMethod(String methodName, YFCEntity<?> entity) {
 		try {
 			if (!methodMap.containsKey(methodName)) {
 				fetchAndCacheMethod(methodName);
 			}
-			return methodMap.get(methodName).invoke(obj);
+			return methodMap.get(methodName).invoke(entity);
 		} catch (NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
 			throw new RuntimeException(e);
 		}

@@ -12,8 +12,8 @@ public class UpsertOptions<OpT extends UpsertOp>
  extends UpsertOptionsCommon<UpsertOptions<OpT>, OpT>
 implements JavaDocs.When.NOW, JavaDocs.When.ASYNC, JavaDocs.When.BEFORE_COMMIT, JavaDocs.When.AFTER_COMMIT
 {
-	public UpsertOptions(Options.InternalLock _optsBldr, OpT optsBean) {
-		super(_optsBldr, optsBean);
+	public UpsertOptions(Options.InternalLock bldrLock, OpT optsBean) {
+		super(bldrLock, optsBean);
 	}
 
 	/**
