@@ -240,7 +240,7 @@ public class CassandraStore
 			throw new RuntimeException("Undefined batch with id: " + batchid);
 		}
 
-		((BatchStatement) getTranStruct(ctx).getBatchDetails(batchid).getLeft()).add(stmt);
+		getTranStruct(ctx).getBatchDetails(batchid).getLeft().add(stmt);
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class PLTCassandraUtil {
      * Unlike the getters below, this skips the useCassandra check.
      */
     public static int getOpenConnections() {
-        return (Integer) CassandraSessionManager.getSession().getCluster().getMetrics().getOpenConnections().getValue();
+        return CassandraSessionManager.getSession().getCluster().getMetrics().getOpenConnections().getValue();
     }
 
     public static Cluster getCluster() {

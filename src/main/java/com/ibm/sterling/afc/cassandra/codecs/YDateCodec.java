@@ -43,7 +43,7 @@ public class YDateCodec extends TypeCodec<YDate>{
 
         LocalDate ld = null;
         try {
-            ld = (LocalDate) TypeCodec.date().deserialize(bytes, protocolVersion);
+            ld = TypeCodec.date().deserialize(bytes, protocolVersion);
             // Going through the yyyy-MM-dd text rebuilds the day at midnight in the JVM's default
             // time zone, not at UTC midnight.
             Date utilDate = new SimpleDateFormat("yyyy-MM-dd").parse(ld.toString());
@@ -61,7 +61,7 @@ public class YDateCodec extends TypeCodec<YDate>{
         
         // Like deserialize, this gives midnight of the parsed day in the JVM's default time zone.
         try {
-            return YDate.newDate(new SimpleDateFormat("yyyy-MM-dd").parse(((LocalDate)TypeCodec.date().parse(value)).toString()));
+            return YDate.newDate(new SimpleDateFormat("yyyy-MM-dd").parse(TypeCodec.date().parse(value).toString()));
         } catch (ParseException e) {
             throw new InvalidTypeException("Could not parse date string: '" + value + "'");
         }

@@ -164,15 +164,15 @@ public class AttributeCollection {
     }
 
     public String getColForXMLName(String xmlName) {
-        return (String) xmlName_col.get(xmlName);
+        return xmlName_col.get(xmlName);
     }
 
     public String getXMLNameForCol(String col) {
-        return (String) col_xmlName.get(col);
+        return col_xmlName.get(col);
     }
 
     public String getAttrForCol(String colName) {
-        return (String) col_name.get(colName);
+        return col_name.get(colName);
     }
 
     /**
@@ -184,7 +184,7 @@ public class AttributeCollection {
     }
 
     public String getColForAttr(String attr) {
-        return (String) name_col.get(attr);
+        return name_col.get(attr);
     }
 
 }
