@@ -297,8 +297,7 @@ public abstract class AbstractTableAccessor<DbiT extends YFCEntity<? super DbiT>
 
     // The column types are resolved once per query here and reused for every row built by the
     // iterator.
-    EntityResultIterable ers = new EntityResultIterable(ctx, rs, getColumnAndTypeToSet(colNames, rs));
-    return ers;
+    return new EntityResultIterable(ctx, rs, getColumnAndTypeToSet(colNames, rs));
   }
 
   private Select initiateSelectBuilder(Set<String> colNames)
@@ -320,8 +319,7 @@ public abstract class AbstractTableAccessor<DbiT extends YFCEntity<? super DbiT>
     if (fetchsize != null) stmt.setFetchSize(fetchsize);
     if (cl != null) stmt.setConsistencyLevel(cl);
 
-    ResultSet /*res set */ rs = session.execute(stmt);
-    return rs;
+    return session.execute(stmt);
   }
 
   private HashMap<String, Class<?>> getColumnAndTypeToSet(Set<String> colNames, ResultSet rs)
@@ -334,8 +332,7 @@ public abstract class AbstractTableAccessor<DbiT extends YFCEntity<? super DbiT>
       cols = new HashSet<>();
       for (ColumnDefinitions.Definition definition : rs.getColumnDefinitions().asList())
       {
-        String colNameSelected = definition.getName();
-        cols.add(colNameSelected);
+        cols.add(definition.getName());
       }
     }
 

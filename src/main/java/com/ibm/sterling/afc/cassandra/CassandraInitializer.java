@@ -140,8 +140,7 @@ public class CassandraInitializer implements Cluster.Initializer {
 			while(st.hasMoreTokens()){
 				String url = st.nextToken().trim();
 				if(YFCCommon.isStringVoid(url)) continue;
-				InetSocketAddress addr = getInetAddress(url);
-				addresses.add(addr);
+				addresses.add(getInetAddress(url));
 			}
 			for(InetSocketAddress sock : addresses){
 				cat.debug("Cassandra host:"+sock.getHostName()+ " AND port:"+sock.getPort() );
@@ -159,8 +158,7 @@ public class CassandraInitializer implements Cluster.Initializer {
 		// getPort() returns -1 when the port is absent, so "db1" alone is rejected; IPv6 hosts
 		// need brackets, as in "[::1]:9042".
 		if( uri.getHost() != null && uri.getPort() != -1)  {
-			InetSocketAddress addr = new InetSocketAddress(host,port);
-			return addr;
+			return new InetSocketAddress(host,port);
 		} else {
 			throw new URISyntaxException(uri.toString(),"URI must have host and port parts");
 		}
@@ -181,8 +179,7 @@ public class CassandraInitializer implements Cluster.Initializer {
 				list.add(cipher);
 			}
 			if(list.isEmpty()) throw new YFCException("YIFHTTP005","SSL Cipher List is Void");
-			String[] stringArray = list.toArray(new String[list.size()]);
-			return stringArray;
+			return list.toArray(new String[list.size()]);
 		}catch(Exception e){
 			throw new YFCException("Error getting Cipher Suites:"+e.getMessage());
 		}
@@ -220,8 +217,7 @@ public class CassandraInitializer implements Cluster.Initializer {
 
 		TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(trustManagerAlg);
 		trustManagerFactory.init(trustStore);
-		TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
-		return trustManagers;
+		return trustManagerFactory.getTrustManagers();
 	}
 
 
@@ -245,8 +241,7 @@ public class CassandraInitializer implements Cluster.Initializer {
 		}
 		KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(keyManagerAlg);
 		keyManagerFactory.init(keyStore, password.toCharArray());
-		KeyManager[] kmList = keyManagerFactory.getKeyManagers();			
-		return kmList;
+		return keyManagerFactory.getKeyManagers();
 	}
 
 	/**

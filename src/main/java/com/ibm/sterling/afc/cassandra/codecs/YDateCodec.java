@@ -47,8 +47,7 @@ public class YDateCodec extends TypeCodec<YDate>{
             // Going through the yyyy-MM-dd text rebuilds the day at midnight in the JVM's default
             // time zone, not at UTC midnight.
             Date utilDate = new SimpleDateFormat("yyyy-MM-dd").parse(ld.toString());
-            YDate yDate = YDate.newDate(new java.sql.Date(utilDate.getTime()));
-            return yDate;
+            return YDate.newDate(new java.sql.Date(utilDate.getTime()));
         } catch (ParseException e) {
             throw new InvalidTypeException("Could not parse date string: '" + (ld == null ? "null" : ld.toString()) + "'");
         }
