@@ -363,8 +363,8 @@ public class CassandraInitializer implements Cluster.Initializer {
 	private static ProtocolOptions getProtocolOptions() throws KeyStoreException, FileNotFoundException, NoSuchAlgorithmException, CertificateException, IOException {
 		// Arguments are port 9042, a null protocol version so the driver negotiates it, and a
 		// 10-second schema agreement wait.
-		return new ProtocolOptions(9042, null, 10, getSSLOptions(),
-				getAuthProvider()).setCompression(PLTCassandraConfiguration.getCompressionValue());
+		return new ProtocolOptions(ProtocolOptions.DEFAULT_PORT, null, ProtocolOptions.DEFAULT_MAX_SCHEMA_AGREEMENT_WAIT_SECONDS,
+				getSSLOptions(), getAuthProvider()).setCompression(PLTCassandraConfiguration.getCompressionValue());
 	}
 
 	private static SSLOptions getSSLOptions() throws KeyStoreException, FileNotFoundException, NoSuchAlgorithmException, CertificateException, IOException{

@@ -18,9 +18,8 @@ public class Utils {
      */
     public static long getMillisForNewYear10() {
         Calendar c = Calendar.getInstance();
-        // Month is zero-based, so 0 is January. The default time zone applies, so the result
-        // varies by zone.
-        c.set(10, 0, 1, 0, 0, 0);
+        // The default time zone applies, so the result varies by zone.
+        c.set(10, Calendar.JANUARY, 1, 0, 0, 0);
         // set() keeps the current milliseconds, so they are cleared here.
         c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
