@@ -10,6 +10,8 @@ import com.pelmevel.yfc.date.YDate;
 import com.pelmevel.yfc.date.YTimestamp;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 
+import java.util.Arrays;
+
 /**
  * Collects the column conditions of a where clause for a table.
  */
@@ -222,7 +224,7 @@ public class WhereClause<DBI extends YFCEntity<? super DBI>> {
     
     private WhereClause<DBI> andInHelper(String colName, Object[] values) {
         // The values are passed as a single list, so the holder gets all IN values in one entry.
-        clauseHolder.addClause(new InColumn(colName), java.util.Arrays.asList(values));
+        clauseHolder.addClause(new InColumn(colName), Arrays.asList(values));
         return this;
     }
 }
