@@ -9,7 +9,7 @@ import java.util.Properties;
  * 
  */
 public interface ISCPropertyManager {
-	/**Method setPropertiesEncrypter
+	/**Method setPropertyEncrypter
 	 *
 	 * @param aEncrypter
 	 */
